@@ -1,0 +1,5 @@
+package com.norvovex.app.hro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,105 @@
+package com.norvovex.app.hro.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norvovex.app.hro.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows taste choices with at most one highlighted. selectItem starts at 0, so the first item is
+ * the target before any tap.
+ */
+@SuppressLint("ResourceAsColor")
+public class ProductDetailsTasteAdapter extends BaseAdapter {
+	private ArrayList<ProductDetailsItem> pdti;
+	private Context context;
+	private int selectItem = 0;
+	private boolean flg = true;
+
+	public ProductDetailsTasteAdapter(Context context,
+			ArrayList<ProductDetailsItem> pdti) {
+		this.pdti = pdti;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+
+		return pdti.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return pdti.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+	
+	/**
+	 * Records the tapped position and redraws; the toggle happens in getView.
+	 */
+	public void setNotifyDataChange(int id) {
+		this.selectItem = id;
+		super.notifyDataSetChanged();
+	}
+
+	public boolean isFlg() {
+		return flg;
+	}
+
+	public void setFlg(boolean flg) {
+		this.flg = flg;
+	}
+	
+
+	@SuppressLint("ResourceAsColor")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.product_taste_item, null);
+
+			holder = new ViewHolder();
+			holder.textView = (TextView) convertView
+					.findViewById(R.id.tv_product_taste);
+
+			convertView.setTag(holder);
+
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		String name=pdti.get(position).getName();
+		holder.textView.setText(name);
+		// Every bind of the selected position flips the TextView state, starting from the reused
+		// view's current state, so the same id passed twice deselects it. flg holds the outcome.
+		if (position == selectItem) {
+			holder.textView.setSelected(!holder.textView.isSelected());
+			convertView.setBackgroundResource(holder.textView.isSelected() ? R.drawable.product_details_shape_select: R.drawable.product_details_shape_unselect);
+			setFlg(holder.textView.isSelected() ? true : false);
+		}else {
+			holder.textView.setSelected(false);
+			convertView.setBackgroundResource(R.drawable.product_details_shape_unselect);
+		}
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView textView;
+	}
+
+}
