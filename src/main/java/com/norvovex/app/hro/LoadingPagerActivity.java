@@ -199,11 +199,11 @@ public class LoadingPagerActivity extends BaseActivity implements ViewPager.OnPa
         try {
             int count = ids.length;
             if (count > this.len) {
-                int len = this.len;
+                count = this.len;
             }
 
             // Lights the dot at the selected index and darkens all the others.
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < count; i++) {
                 if (arg0 == i) {
                     dots[i].setImageResource(R.drawable.dot_light);
                 } else {

@@ -1,0 +1,59 @@
+package com.norvovex.app.hro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start: the splash's version check, then the guide on the first run and the home screen afterwards. */
+public class StartTest extends HroTestBase {
+
+	@Test
+	public void upToDateGoesToGuideAfterTwoSecondsAndToHomeAfterwards() throws Exception {
+		LoadingADActivity splash = start(LoadingADActivity.class);
+		pass(1500);
+		assertNull(nextIntent(splash));
+		pass(1000);
+		next(splash, LoadingPagerActivity.class);
+		// The home screen, once seen, skips the guide from then on.
+		start(MainActivity.class);
+		LoadingADActivity again = start(LoadingADActivity.class);
+		pass(2500);
+		next(again, MainActivity.class);
+	}
+
+	@Test
+	public void optionalUpdateDialogCancelGoesOn() throws Exception {
+		backend.data.getJSONObject("version").put("latestVersion", "2");
+		LoadingADActivity splash = start(LoadingADActivity.class);
+		AlertDialog dialog = updateDialog();
+		assertEquals(text(R.string.version_msg_find_version), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pass(2500);
+		next(splash, LoadingPagerActivity.class);
+	}
+
+	@Test
+	public void forcedUpdateDialogCancelClosesTheApp() throws Exception {
+		backend.data.getJSONObject("version").put("latestVersion", "3").put("lowestVersion", "2");
+		LoadingADActivity splash = start(LoadingADActivity.class);
+		AlertDialog dialog = updateDialog();
+		assertEquals(text(R.string.version_msg_lower_version), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		pass(2500);
+		assertNull(nextIntent(splash));
+	}
+
+	private AlertDialog updateDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+}

@@ -1,0 +1,8 @@
+package stub;
+
+/** Backend replacement: (being written). */
+class Mall {
+
+	static void register(final Backend b) {
+	}
+}

@@ -1,0 +1,8 @@
+package stub;
+
+/** Backend replacement: (being written). */
+class Services {
+
+	static void register(final Backend b) {
+	}
+}
