@@ -29,7 +29,7 @@ import java.util.UUID;
  * sends to {@code .../hro/v1/<path>}, and serves files (images, pages, uploads) by GET.
  * Fixed catalogues and records come from the data files in stubs/data/*.json; everything else
  * (accounts, tokens, verify codes, orders, ...) is its own state, changed by the requests.
- * Each area's calls are registered by its own class (Start, Accounts, Records, Services, Mall).
+ * Each area's calls are registered by its own class (Start, Accounts, Records, Services, Mall, Orders).
  */
 public class Backend {
 
@@ -108,6 +108,7 @@ public class Backend {
 		Records.register(this);
 		Services.register(this);
 		Mall.register(this);
+		Orders.register(this);
 	}
 
 	/** Registers a call; a path ending in "/" matches every path below it (Call.rest is the rest). */
