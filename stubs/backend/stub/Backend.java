@@ -143,10 +143,10 @@ public class Backend {
 		return code;
 	}
 
-	/** Checks (and uses up) the verify code sent for the mobile; a wrong one fails with 4102. */
+	/** Checks (and uses up) the verify code sent for the mobile; a wrong one fails with 4201. */
 	public void checkCode(String mobile, String code) throws Fail {
 		if (code == null || code.isEmpty() || !code.equals(codes.get(mobile))) {
-			throw new Fail(4102);
+			throw new Fail(4201);
 		}
 		codes.remove(mobile);
 	}
@@ -274,7 +274,8 @@ public class Backend {
 					reply = fail(f.code);
 				}
 			}
-			System.out.println("[backend] " + p + " " + new String(raw, StandardCharsets.UTF_8).replaceAll("[^\\p{Print}]", "?").substring(0, Math.min(raw.length, 200)) + " -> " + reply);
+			String sent = new String(raw, StandardCharsets.UTF_8);
+			System.out.println("[backend] " + p + " " + sent.substring(0, Math.min(sent.length(), 200)) + " -> " + reply);
 			send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();

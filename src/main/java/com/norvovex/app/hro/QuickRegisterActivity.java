@@ -219,10 +219,10 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 Toast.makeText(getApplicationContext(),
                         getResources().getString(ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT).show();
 
-                // Only statusCode 200 moves on to the login screen and closes the register screen.
+                // Only statusCode 200 moves on to the login screen and closes this screen.
                 if (statusCode == 200) {
                     openActivity(LoginActivity.class);
-                    closeActivity(RegisterActivity.class);
+                    closeActivity(QuickRegisterActivity.class);
                 }
                 this.btnSubmit.setEnabled(true);
 
@@ -236,11 +236,10 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                                 getResources().getString(ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
                                 .show();
 
-                        // A 403 on sending the code also moves on to login and closes the register
-                        // screen.
+                        // A 403 on sending the code also moves on to login and closes this screen.
                         if (statusCode == 403) {
                             openActivity(LoginActivity.class);
-                            closeActivity(RegisterActivity.class);
+                            closeActivity(QuickRegisterActivity.class);
                         }
                     } else {
                         ShowMsg(R.string.submitSuccess);

@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity implements
 		    //获取职业
 		    if("zh".equals(language)){
 		    	tv_pro.setText(spUser.getString("userIndustryChs", notSet));
-		    }else if("es".equals(language)){
+		    }else if("en".equals(language)){
 		    	tv_pro.setText(spUser.getString("userIndustryEn", notSet));
 		    }else{
 		    	tv_pro.setText(spUser.getString("userIndustryCht", notSet));
@@ -236,7 +236,7 @@ public class SettingsActivity extends BaseActivity implements
 			if("zh".equals(language)){
 				  tv_cName.setText(spUser.getString("cName", notSet));
 				  tv_pro.setText(spUser.getString("userIndustryChs", notSet));
-			}else if("es".equals(language)){
+			}else if("en".equals(language)){
 				  tv_cName.setText(spUser.getString("eName", notSet));
 				  tv_pro.setText(spUser.getString("userIndustryEn", notSet));
 			}else{

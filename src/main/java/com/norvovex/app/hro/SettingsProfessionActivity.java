@@ -465,11 +465,11 @@ public class SettingsProfessionActivity extends BaseActivity implements
 	
 				//根据当前语言切换行业名称显示
 		        String language = GetAppInfo.getLanguage();
-		        // "zh" shows the simplified name, "es" shows the English name, and any other
+		        // "zh" shows the simplified name, "en" shows the English name, and any other
 		        // language shows the traditional name.
 		        if (language.equals("zh")) {
 		        	holder.text.setText(mData.get(position).get("industryNameChs").toString());
-		        } else if (language.equals("es")) {
+		        } else if (language.equals("en")) {
 		        	holder.text.setText(mData.get(position).get("industryNameEn").toString());
 		        } else {
 		        	holder.text.setText(mData.get(position).get("industryNameCht").toString());

@@ -140,7 +140,7 @@ public class SettingsSystemActivity extends BaseActivity implements
 	        case R.id.ll_welcome:
 	            bundle = new Bundle();
 	            bundle.putString("from", "SettingsSystemActivity");
-	            openActivity(LoadingPagerActivity.class);
+	            openActivity(LoadingPagerActivity.class, bundle);
 	            break;
 	        case R.id.ll_help:
 	        	openWebView("how_to_use");

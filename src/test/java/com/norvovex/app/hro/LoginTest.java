@@ -1,0 +1,79 @@
+package com.norvovex.app.hro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Login of customers (ID card / passport) and tourists (mobile), its failures, and the remembered card. */
+public class LoginTest extends HroTestBase {
+
+	static SharedPreferences info(android.app.Activity a) {
+		return a.getSharedPreferences("loginInfo", 0);
+	}
+
+	static void submit(LoginActivity login, int cardType, String cardNo, String password) {
+		fill(login, cardType, cardNo, password);
+		login.findViewById(R.id.btn_submit).performClick();
+	}
+
+	static void fill(LoginActivity login, int cardType, String cardNo, String password) {
+		((Spinner) login.findViewById(R.id.sp_card_type)).setSelection(cardType);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) login.findViewById(R.id.et_card_no)).setText(cardNo);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+	}
+
+	@Test
+	public void customerLogsInFromHomeAndComesBackWithProfile() throws Exception {
+		MainActivity home = start(MainActivity.class);
+		click(home, R.id.salary_search);
+		LoginActivity login = next(home, LoginActivity.class);
+		submit(login, 0, "310101199001011234", "123456");
+		waitFor(login::isFinishing);
+		SharedPreferences p = info(login);
+		assertEquals(text(R.string.type_customers), p.getString("LOGINTYPE", ""));
+		assertEquals("张伟", p.getString("cName", ""));
+		assertEquals("金融", p.getString("userIndustryChs", ""));
+		assertEquals(text(R.string.error_code_200), toast());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void touristLogsInWithMobileAndHomeTilesShowTheTouristDialog() throws Exception {
+		MainActivity home = login(2, "15000150000", "123456");
+		assertEquals(text(R.string.type_tourist), info(home).getString("LOGINTYPE", ""));
+		click(home, R.id.salary_search);
+		assertEquals(text(R.string.tourist_tip_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, nextIntent(home));
+	}
+
+	@Test
+	public void wrongPasswordOrUnknownCardStaysOnLoginWithItsToast() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		submit(login, 1, "E12345678", "123456");
+		waitFor(() -> text(R.string.error_code_4101).equals(toast()));
+		submit(login, 0, "E12345678", "654321");
+		waitFor(() -> text(R.string.error_code_4102).equals(toast()));
+		submit(login, 2, "15000150000", "000000");
+		waitFor(() -> text(R.string.error_code_4101).equals(toast()));
+		assertFalse(login.isFinishing());
+		assertFalse(info(login).contains("accessToken"));
+	}
+
+	@Test
+	public void theCardTypeAndNumberAreFilledInOnTheNextVisit() throws Exception {
+		login(1, "E12345678", "654321");
+		LoginActivity again = start(LoginActivity.class);
+		assertEquals(1, ((Spinner) again.findViewById(R.id.sp_card_type)).getSelectedItemPosition());
+		assertEquals("E12345678", shown(again, R.id.et_card_no));
+	}
+}
