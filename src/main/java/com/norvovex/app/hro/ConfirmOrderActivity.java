@@ -228,11 +228,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     pruduct_number3.setText(String.valueOf(num));
                     pruduct_number2.setText(String.valueOf(num));
                     pruduct_number1.setText(String.valueOf(num));
-                    // The unit price is re-parsed from the displayed price after stripping "￥".
-                    // For example, "￥12.50" with num 3 gives 37.5 before formatting. Any other
-                    // non-numeric text makes parseFloat throw, and the outer catch then leaves the
-                    // total unchanged.
-                    count = num * Float.parseFloat(product_price.getText().toString().replace("￥", ""));
+                    // The unit price is re-parsed from the displayed price ("#,###.00") after
+                    // stripping the thousands commas, e.g. "1,299.00" with num 3 gives 3897.
+                    count = num * Float.parseFloat(product_price.getText().toString().replace(",", ""));
                     count_products.setText(EmptyUtils.formatCurrency(String.valueOf(count)));
                     break;
 
@@ -248,14 +246,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
                         pruduct_number1.setText(String.valueOf(num));
 
-                        count = num * Float.parseFloat(product_price.getText().toString().replace("￥", ""));
+                        count = num * Float.parseFloat(product_price.getText().toString().replace(",", ""));
                         count_products.setText(EmptyUtils.formatCurrency(String.valueOf(count)));
                     } else {
                         num = 1;
                         pruduct_number3.setText(String.valueOf(num));
                         pruduct_number2.setText(String.valueOf(num));
                         pruduct_number1.setText(String.valueOf(num));
-                        count = num * Float.parseFloat(product_price.getText().toString().replace("￥", ""));
+                        count = num * Float.parseFloat(product_price.getText().toString().replace(",", ""));
                         count_products.setText(EmptyUtils.formatCurrency(String.valueOf(count)));
                     }
                     break;
@@ -296,6 +294,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 tvBuyerName.setText(resumeBundle.getString("AddrName", ""));
                 tvBuyerAddress.setText(resumeBundle.getString("AddrRegion", "") + " " + resumeBundle.getString("AddrDetail", ""));
                 tvBuyerTel.setText(resumeBundle.getString("AddrPhone", ""));
+                ll_addr_Info_left.setVisibility(View.VISIBLE);
+                tv_create_addr.setVisibility(View.GONE);
                 // Without a default, getString returns null when "AddressId" is absent, and that
                 // null becomes the userAddressId sent with the order.
                 addrId = resumeBundle.getString("AddressId");

@@ -292,7 +292,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
 				// Attribute extras are added only when both attributes have values, both
 				// selections are non-empty, and both adapters report isFlg(). Otherwise a toast
-				// names the first missing attribute.
+				// names the first missing attribute and the screen stays.
 				if (goodsAttributesValues1.size() > 0 && goodsAttributesValues2.size() > 0) {
 					if (!EmptyUtils.isEmpty(goodsValues1) && colorAdapter.isFlg()) {
 						if (!EmptyUtils.isEmpty(goodsValues2) && tasteAdapter.isFlg()) {
@@ -308,15 +308,16 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 									getResources().getString(R.string.product_choose)
 											+ goodsAttributesName2,
 									Toast.LENGTH_SHORT).show();
+							break;
 						}
 					} else {
 						Toast.makeText(
 								this,
 								getResources().getString(R.string.product_choose) + goodsAttributesName1,
 								Toast.LENGTH_SHORT).show();
+						break;
 					}
 				}
-				// This runs on every branch above, including after a toast.
 				openActivity(ConfirmOrderActivity.class, bundle);
 				break;
 			case R.id.btn_product_detail:

@@ -67,6 +67,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      * Starts at 1. It goes back to 1 on every new sort and goes up by one on each load-more.
      */
     private int pageNum = 1;
+    private String sortBy = "", sortType = "asc"; // 当前排序，加载更多时沿用
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
      */
     public void initPdtData(String type, boolean flag, int pageNum) { // 传入方式:all,sales,price;flag:true从高到低，false从低到高
         try {
-            String sortBy = "price";
-            String sortType = "asc";
+            sortBy = "price";
+            sortType = "asc";
             Drawable arrow;
 
             if (type.equals(this.price) && flag == true) {
@@ -231,6 +232,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             try {
                 loadJson.put("shopName", shopName);
                 loadJson.put("pageNum", pageNum);
+                loadJson.put("sortBy", sortBy);
+                loadJson.put("sortType", sortType);
                 PullAsynTask pat = new PullAsynTask(ProductListActivity.this, loadJson, false, pullLoadMoreLayout);
                 pat.execute();
             } catch (JSONException e) {
@@ -263,11 +266,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
     public void showList(final JSONObject jsonResult) { // 处理异步加载返回JSON
         try {
-            // Clears both lists again, whoever calls, keeping pdtDataList and imgList the same
-            // length before refilling.
-            if (pdtDataList != null && pdtDataList.size() > 0) {
+            // A new query (gotoTop) replaces the rows; a load-more page is appended to them.
+            if (gotoTop) {
                 this.pdtDataList.clear();
                 this.imgList.clear();
+                pAdapter.notifyDataSetChanged();
             }
 
             try {

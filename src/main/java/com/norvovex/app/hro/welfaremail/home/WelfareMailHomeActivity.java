@@ -102,6 +102,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 			Intent intent=getIntent();
 			position=intent.getIntExtra("position", 0);	
 			iWarning4601  = intent.getIntExtra("warningCode", 0);	
+			strTongLian = intent.getStringExtra("WUTONGLIAN");
 			initUIS();
 			// Position 6 hides the balance area and shop details. Any position other than 1 or 6,
 			// including the default 0, gets the "more" title.
@@ -458,7 +459,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 						// No shop list is requested on other errors, so the dialog is closed here.
 						pd.dismiss();
 						Toast.makeText(getApplicationContext(),
-								getResources().getString((Integer) ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
+								getResources().getString((Integer) ErrorsMap.getInstance().get(statusCodeError)), Toast.LENGTH_SHORT)
 								.show();
 					}
 
