@@ -86,7 +86,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 		yyyymmSubmit = (Button) getView().findViewById(R.id.yyyymm_submit);
 		yyyymmSubmit.setText("公积金查询");
 		yyyymmSubmit.setOnClickListener(this);
-		lv_salryList = (ListView) getActivity().findViewById(R.id.salary_list);
+		lv_salryList = (ListView) getView().findViewById(R.id.salary_list);
 		lv_salryList.setOnItemClickListener(this);
 		recentOne = (TextView) getView().findViewById(R.id.recent_one_month);
 		recentThree = (TextView) getView().findViewById(R.id.recent_three_month);
@@ -137,7 +137,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 	public void addTitle() {
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		lv_title = (LinearLayout) getActivity().findViewById(R.id.lv_title);
+		lv_title = (LinearLayout) getView().findViewById(R.id.lv_title);
 		lv_title.removeAllViews();
 
 		TextView tv_month = new TextView(getActivity());
@@ -176,7 +176,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 		WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		int colNum = 5;
-		lv_title = (LinearLayout) getActivity().findViewById(R.id.lv_title);
+		lv_title = (LinearLayout) getView().findViewById(R.id.lv_title);
 		lv_title.removeAllViews();
 		tv_addon = new TextView(getActivity());
 		// Without a supplementary column the header has four columns, each width / 4. With it, it

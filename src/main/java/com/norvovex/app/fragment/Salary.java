@@ -86,7 +86,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 
 		yyyymmSubmit = (Button) getView().findViewById(R.id.yyyymm_submit);
 		yyyymmSubmit.setOnClickListener(this);
-		lv_salaryList = (ListView) getActivity().findViewById(R.id.salary_list);
+		lv_salaryList = (ListView) getView().findViewById(R.id.salary_list);
 		lv_salaryList.setOnItemClickListener(this);
 		
 		//最近一个月、最近三个月、最近六个月、最近一年
@@ -136,7 +136,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 		WindowManager wm = (WindowManager) getActivity()
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-		lv_title=(LinearLayout)getActivity().findViewById(R.id.lv_title);
+		lv_title=(LinearLayout)getView().findViewById(R.id.lv_title);
 		// addTitle runs before every query, so the old header views are removed first to avoid
 		// duplicates.
 		lv_title.removeAllViews();//清空所有View，避免覆盖

@@ -106,7 +106,7 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
         yyyymmSubmit.setText("社保查询");
         yyyymmSubmit.setOnClickListener(this);
 
-        lv_salryList = (ListView) getActivity().findViewById(R.id.salary_list);
+        lv_salryList = (ListView) getView().findViewById(R.id.salary_list);
         lv_salryList.setOnItemClickListener(this);
 
         recentOne = (TextView) getView().findViewById(R.id.recent_one_month);
@@ -167,7 +167,7 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
 
-        lv_title = (LinearLayout) getActivity().findViewById(R.id.lv_title);
+        lv_title = (LinearLayout) getView().findViewById(R.id.lv_title);
         // Existing header views are removed first, so repeated calls from every query do not stack
         // duplicate headers.
         lv_title.removeAllViews();

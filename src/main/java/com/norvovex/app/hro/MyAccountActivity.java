@@ -499,6 +499,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						}
 						//ListView加载完成后定位到顶部
 						goToTop = true;
+						pageNumber = 1;
 						// 加载数据 默认1页开始
 						loadData("1");
 					} else if (status == 0 && statusCodeError == 4601) {
@@ -541,6 +542,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						tvUserAccount.setText(R.string.error_code_4601);
 						//ListView加载完成后定位到顶部
 						goToTop = true;
+						pageNumber = 1;
 						// 加载数据 默认1页开始
 						loadData("1");
 					}

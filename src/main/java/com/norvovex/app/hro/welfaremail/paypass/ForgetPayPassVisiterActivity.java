@@ -164,7 +164,7 @@ public class ForgetPayPassVisiterActivity extends BaseActivity implements
                         if (statusCode == 403) {
                             // 未登录
                             openActivity(LoginActivity.class);
-                            closeActivity(ForgetPayPassActivity.class);
+                            closeActivity(ForgetPayPassVisiterActivity.class);
                         }
                     } else {
                         this.ShowMsg(R.string.submitSuccess);
