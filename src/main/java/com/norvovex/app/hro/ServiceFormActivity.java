@@ -87,7 +87,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 	private String uploadurl = null;
 	private String newPath = null;
 
-	private OnCallBackBitmapListener ocbbListener;
+	private OnCallBackBitmapListener ocbbListener = this;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
@@ -163,7 +163,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 				Cname = obj.getString("cName");
 				InitValue = obj.getString("cInitValue");
 				Hint = obj.getString("cHint");
-			}else if(language.equals("es")){
+			}else if(language.equals("en")){
 				Cname = obj.getString("eName");
 				InitValue = obj.getString("eInitValue");
 				Hint = obj.getString("eHint");
@@ -241,7 +241,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 				TextView txtName = (TextView) ll.findViewById(R.id.txtName);
 				txtName.setText(Cname);
 				ImageView uploadBtn = (ImageView) ll.findViewById(R.id.uploadBtn);
-				uploadBtn.setId(idx);
+				uploadBtn.setId(View.generateViewId());
 				/* 注册按钮事件 */
 				uploadBtn.setOnClickListener(new ImageView.OnClickListener() {
 					public void onClick(View arg0) {
@@ -411,6 +411,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 			case R.id.btnClose:
 				//CLOSE 按钮
 				uploadLayout.setVisibility(View.GONE);
+				btnSubmit.setEnabled(true);
 				break;
 			case R.id.selectImage:
 				//点击选择照片

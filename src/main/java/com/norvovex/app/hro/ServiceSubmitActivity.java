@@ -149,14 +149,14 @@ public class ServiceSubmitActivity extends BaseActivity implements
 			LinearLayout v = null;
 			String elementId;
 
-			// "zh" reads the c* keys, "es" reads the e* keys, and every other language reads the
+			// "zh" reads the c* keys, "en" reads the e* keys, and every other language reads the
 			// t* keys. A missing key throws, the catch below records it, and this element is not
 			// added.
 			if (language.equals("zh")) {
 				Cname = obj.getString("cName");
 				InitValue = obj.getString("cInitValue");
 				Hint = obj.getString("cHint");
-			} else if (language.equals("es")) {
+			} else if (language.equals("en")) {
 				Cname = obj.getString("eName");
 				InitValue = obj.getString("eInitValue");
 				Hint = obj.getString("eHint");

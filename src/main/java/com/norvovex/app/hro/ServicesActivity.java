@@ -439,12 +439,12 @@ public class ServicesActivity extends BaseActivity implements
 
 				String itemName;
 				String ItemTypeName;
-				// "zh" selects the c-prefixed names and "es" the e-prefixed ones. Every other
+				// "zh" selects the c-prefixed names and "en" the e-prefixed ones. Every other
 				// language uses the t-prefixed names.
 				if (language.equals("zh")) {
 					itemName = item.cItemName;
 					ItemTypeName = item.cItemTypeName;
-				} else if (language.equals("es")) {
+				} else if (language.equals("en")) {
 					itemName = item.eItemName;
 					ItemTypeName = item.eItemTypeName;
 				} else {

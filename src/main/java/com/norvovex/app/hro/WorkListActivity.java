@@ -250,12 +250,12 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 				vh.tv_id.setText(mlistInfo.get(position).getWorkId());
 
 				String language = GetAppInfo.getLanguage();
-				// "zh" shows cName, "es" shows eName, and every other language falls back to
+				// "zh" shows cName, "en" shows eName, and every other language falls back to
 				// tName.
 				if (language.equals("zh")) {
 					vh.tv_content.setText(mlistInfo.get(position)
 							.getWorkCName());// 传入只有中文
-				} else if (language.equals("es")) {
+				} else if (language.equals("en")) {
 					vh.tv_content.setText(mlistInfo.get(position)
 							.getWorkEName());// 传入只有英文
 				} else {

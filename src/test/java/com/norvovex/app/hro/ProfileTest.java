@@ -132,8 +132,7 @@ public class ProfileTest extends HroTestBase {
 		assertEquals(ResetPayPassActivity.class.getName(), payPasswordRow(tourist).getComponent().getClassName());
 		backend.user("U2001").put("related", false);
 		click(tourist, R.id.ll_pay_password);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(text(R.string.tourist_tip_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitFor(() -> text(R.string.tourist_tip_message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	private void clearLogin() {
