@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,12 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AddressTest extends HroTestBase {
 
 	/** The host's contacts: contact 7 赵敏 with two numbers. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends HostProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.getPath().startsWith("/data/phones")) {
@@ -51,26 +44,6 @@ public class AddressTest extends HroTestBase {
 			MatrixCursor contact = new MatrixCursor(new String[] { "_id", "display_name" });
 			contact.addRow(new Object[] { uri.getLastPathSegment(), "赵敏" });
 			return contact;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
