@@ -82,7 +82,7 @@ public class MyAccountTest extends HroTestBase {
 		MyAccountActivity a = open(login(1, "E12345678", "654321")).get();
 		type(a, R.id.et_add_card_num, "GC20250002");
 		click(a, R.id.tv_add_card_num_submit);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_in_dialog) != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.exchange_success), ((TextView) d.findViewById(R.id.tv_in_dialog)).getText().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

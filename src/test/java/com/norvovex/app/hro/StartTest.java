@@ -16,14 +16,14 @@ public class StartTest extends HroTestBase {
 
 	@Test
 	public void upToDateGoesToGuideAfterTwoSecondsAndToHomeAfterwards() throws Exception {
-		LoadingADActivity splash = start(LoadingADActivity.class);
+		LoadingADActivity splash = checked();
 		pass(1500);
 		assertNull(nextIntent(splash));
 		pass(1000);
 		next(splash, LoadingPagerActivity.class);
 		// The home screen, once seen, skips the guide from then on.
 		start(MainActivity.class);
-		LoadingADActivity again = start(LoadingADActivity.class);
+		LoadingADActivity again = checked();
 		pass(2500);
 		next(again, MainActivity.class);
 	}
@@ -52,8 +52,17 @@ public class StartTest extends HroTestBase {
 		assertNull(nextIntent(splash));
 	}
 
+	/** Starts the splash and waits for the version reply (its progress dialog closes); the two seconds count from then. */
+	private LoadingADActivity checked() throws Exception {
+		LoadingADActivity splash = start(LoadingADActivity.class);
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return splash;
+	}
+
 	private AlertDialog updateDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The request's progress dialog is an AlertDialog too; wait for the update dialog after it.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
