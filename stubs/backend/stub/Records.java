@@ -32,12 +32,13 @@ class Records {
 			}
 		}
 		// Payment accounts go onto the seeded accounts; accounts without one are unrelated, no password, balance 0.
+		// A frozen (or reported lost) account answers 4601 to /pay/getPaymentAccount.
 		JSONObject accounts = b.data.getJSONObject("payAccounts");
 		for (JSONObject u : b.users) {
 			JSONObject a = accounts.optJSONObject(u.getString("id"));
 			if (a != null) {
 				u.put("accountId", a.getString("accountId")).put("related", a.getBoolean("related")).put("payPassword", a.getString("payPassword"))
-						.put("balance", a.getDouble("balance")).put("recharges", new JSONArray(a.getJSONArray("recharges").toString()));
+						.put("balance", a.getDouble("balance")).put("frozen", a.optBoolean("frozen")).put("recharges", new JSONArray(a.getJSONArray("recharges").toString()));
 			}
 		}
 
@@ -72,6 +73,9 @@ class Records {
 
 		b.route("/pay/getPaymentAccount", call -> {
 			JSONObject u = call.user();
+			if (u.optBoolean("frozen")) {
+				throw new Backend.Fail(4601);
+			}
 			return Backend.ok(new JSONObject().put("accountId", u.optString("accountId")).put("related", u.optBoolean("related")).put("passwordSet", passwordSet(u))
 					.put("balance", u.optDouble("balance", 0)));
 		});

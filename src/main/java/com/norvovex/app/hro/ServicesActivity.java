@@ -376,11 +376,11 @@ public class ServicesActivity extends BaseActivity implements
 
 								childItem.tItemTypeName = "";
 
-								childItem.tItemName = "";
+								childItem.tItemName = childItem.cItemName;
 
 								childItem.customerNo = "";
 
-								childItem.eItemName = "";
+								childItem.eItemName = childItem.cItemName;
 
 								childItem.eItemTypeName = "";
 

@@ -2,12 +2,17 @@ package com.norvovex.app.hro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +34,19 @@ public class LoginTest extends HroTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) login.findViewById(R.id.et_card_no)).setText(cardNo);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
+	}
+
+	/** The action bar's white title and buttons stand on a bar of another colour. */
+	@Test
+	public void actionBarTextsReadOnTheBar() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		View bar = login.getActionBar().getCustomView();
+		TypedArray style = login.getTheme().obtainStyledAttributes(null, new int[] { android.R.attr.background }, android.R.attr.actionBarStyle, 0);
+		int background = ((ColorDrawable) style.getDrawable(0)).getColor();
+		for (int id : new int[] { R.id.tv_title, R.id.tv_right_2 }) {
+			assertNotEquals(background, ((TextView) bar.findViewById(id)).getCurrentTextColor());
+		}
+		assertEquals(text(R.string.forget_password), ((TextView) bar.findViewById(R.id.tv_right_2)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvovex.app.hro.welfaremail.home.WelfareMailHomeActivity;
 import com.norvovex.app.hro.welfaremail.paypass.SetPayPassActivity;
 import com.norvovex.app.hro.welfaremail.shoppinglist.ShoppingListActivity;
 
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My account: balance, recharge history, gift cards and its two buttons (issue 6). */
+/** My account: balance, recharge history, gift cards and its two buttons (issue 6); a frozen account (issue 12). */
 public class MyAccountTest extends HroTestBase {
 
 	/** Opens My account from the home tab, keeping its controller (to leave and return). */
@@ -130,6 +131,30 @@ public class MyAccountTest extends HroTestBase {
 		click(a, R.id.tv_rec_right);
 		assertEquals(text(R.string.wei_tonglian_ka_hao), shadowMessage());
 		assertTrue(nextIntent(a) == null);
+	}
+
+	/** U1003's payment account is frozen (4601): My account and the mall, opened from it and from the home tile, show the notice. */
+	@Test
+	public void aFrozenAccountShowsItsNoticeInMyAccountAndTheMall() throws Exception {
+		MainActivity home = login(0, "310101199203034567", "123456");
+		MyAccountActivity a = open(home).get();
+		assertEquals("王芳", shown(a, R.id.tv_tourist_phone_num));
+		assertEquals(text(R.string.error_code_4601), shown(a, R.id.tv_user_account));
+		assertEquals(2, rows(a));
+		click(a, R.id.tv_wel_left);
+		WelfareMailHomeActivity fromAccount = next(a, WelfareMailHomeActivity.class);
+		frozenMall(fromAccount);
+		fromAccount.getActionBar().getCustomView().findViewById(R.id.tv_left).performClick();
+		click(home, R.id.benifit_shop);
+		WelfareMailHomeActivity fromTile = next(home, WelfareMailHomeActivity.class);
+		assertEquals(4601, fromTile.getIntent().getIntExtra("warningCode", 0));
+		frozenMall(fromTile);
+	}
+
+	void frozenMall(WelfareMailHomeActivity mall) throws Exception {
+		ListView shops = (ListView) mall.findViewById(R.id.list_1shop);
+		waitFor(() -> shops.getAdapter().getCount() > 0);
+		assertEquals(text(R.string.error_code_4601), shown(mall, R.id.tv_user_balance));
 	}
 
 	static String shadowMessage() {

@@ -85,7 +85,7 @@ public class RegisterTest extends HroTestBase {
 		click(reg, R.id.tv_code);
 		waitFor(() -> text(R.string.error_code_4203).equals(toast()));
 		assertFalse(reg.isFinishing());
-		assertEquals(3, backend.users.size());
+		assertEquals(4, backend.users.size());
 	}
 
 	@Test

@@ -85,6 +85,16 @@ public class ServicesTest extends HroTestBase {
 		assertEquals("P104", progress.getIntent().getSerializableExtra("todoItemId"));
 	}
 
+	/** On an English device the e* names show, and a company without items still shows its placeholder row. */
+	@Test
+	public void theEmptyCompanysRowShowsOnAnEnglishDevice() throws Exception {
+		ServicesActivity services = catalogue(this);
+		item(services, "Employment Certificate");
+		((ListView) services.findViewById(R.id.elv_services)).scrollListBy(600);
+		pass(200);
+		item(services, text(R.string.noservicedata));
+	}
+
 	@Test
 	public void workListShowsEachApplicationWithItsState() throws Exception {
 		ServicesActivity services = catalogue(this);

@@ -85,7 +85,8 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 	private String strTongLian;
 	
 	/**
-	 * When the intent passes 4601, initDatas skips the account request and shops are never loaded.
+	 * Passed as 4601 by the home tile for a frozen account; initDatas still asks for the account, whose
+	 * 4601 reply shows the notice and loads the shops.
 	 */
 	private int iWarning4601;
 
@@ -327,14 +328,12 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
             // Re-read from the intent so the request choice matches the position set in onCreate.
             position = getIntent().getIntExtra("position", 0);//获取位置
             if (position != 6) {
-            	if(iWarning4601 != 4601){
 	            		CommonAsynTaskWithoutProgress catwp = new CommonAsynTaskWithoutProgress(WelfareMailHomeActivity.this, "/pay/getPaymentAccount", signJson, WelfareMailHomeActivity.this, "/pay/getPaymentAccount");
 	            	
 	            		// The dialog stays up through loadShops. It is dismissed by the merchant
 	            		// list reply or by an error branch.
 	            		pd.show();
 	                    catwp.execute();
-            	}
             } else {
                  // The tag leaves out the "5" so that every list type shares one callback branch.
                  // This path skips the account request and never shows pd.
