@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.norvovex.app.hro.LoginActivity;
+import com.norvovex.app.hro.MainActivity;
 
 import java.util.List;
 
@@ -111,9 +112,10 @@ public class BaseActivityForBackground extends Activity {
 
 
         clearSP("loginInfo");
+        // The screens above the home screen close, so Back on the login screen leads home, not to
+        // a signed-in screen. SINGLE_TOP reuses LoginActivity only when it is already on top.
+        com.norvovex.app.activity.ActivityManager.getInstance().backToActivity(MainActivity.class);
         Intent intent = new Intent(this, LoginActivity.class);
-        // Only the loginInfo preferences are cleared. SINGLE_TOP reuses LoginActivity only when it
-        // is already on top, and other activities stay on the stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }

@@ -159,7 +159,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
             }
             CommonAsynTask cat = new CommonAsynTask(this, "/appUser/sendVerifyCode", mobileJson, ForgetPassWordActivity.this,
                     "/appUser/sendVerifyCode");
-            // The button is re-enabled only when a non-null result comes back for this request.
+            // The button is re-enabled when the request ends, with or without a reply.
             btnSend.setEnabled(false);
             cat.execute();
         }
@@ -172,8 +172,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCallBack(JSONObject jsonResult, String flg) {
         if ("/appUser/sendVerifyCode".equals(flg)) {
+            btnSend.setEnabled(true);
             if (jsonResult != null) {
-                btnSend.setEnabled(true);
                 try {
                     int status = jsonResult.getInt("status");
                     int statusCode = jsonResult.getInt("statusCode");
@@ -198,13 +198,13 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
             }
         } else if ("/appUser/forgetPasswordForVisitor".equals(flg)) {
             btnSubmit.setEnabled(true);
-            // Used when the reply has no readable statusCode, so the message mapped to 904 is
-            // shown instead.
+            // Used when the reply has no readable statusCode or none came, so the message mapped
+            // to 904 is shown instead.
             int statusCode = 904;
             try {
                 statusCode = jsonResult.getInt("statusCode");
                 jsonResult.getInt("status");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -210,9 +210,9 @@ public class LoadingADActivity extends BaseActivity implements OnCallBackListene
         try {
             if ("0".equals(flg)) {
                 try {
-                    // A missing status or status "0" skips version handling and continues startup,
-                    // so a failed check does not block launch.
-                    if (jsonResult.has("status") && !"0".equals(jsonResult.getString("status"))) {
+                    // No reply, a missing status or status "0" skips version handling and continues
+                    // startup, so a failed check does not block launch.
+                    if (jsonResult != null && jsonResult.has("status") && !"0".equals(jsonResult.getString("status"))) {
                         latestVersion = jsonResult.getString("latestVersion");
                         changeLog = jsonResult.getString("changeLog");
                         downloadLink = jsonResult.getString("downloadLink");

@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 								((CardTypeItem) spinner.getSelectedItem())
 										.getCardType().toString().trim());
 						editor.putString("cardNo", cardNo);
-						editor.putString("password", password);
+						editor.remove("password");
 						editor.putString("accessToken",
 								retJSON.getString("accessToken"));
 						editor.putString("mobile", retJSON.getString("mobile"));

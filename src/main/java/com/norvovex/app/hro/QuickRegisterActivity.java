@@ -198,7 +198,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
         try {
             JSONObject result = jsonResult;
             if ("/appUser/quickRegister".equals(flg)) {
-                // 904 stays as the code only when reading statusCode throws JSONException.
+                // 904 stays as the code when no reply came or its statusCode can't be read.
                 int statusCode = 904;
                 try {
                     statusCode = result.getInt("statusCode");
@@ -212,7 +212,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                         editor.commit();
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -226,7 +226,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                 }
                 this.btnSubmit.setEnabled(true);
 
-            } else if ("/appUser/sendVerifyCode".equals(flg) && result != null) {
+            } else if ("/appUser/sendVerifyCode".equals(flg)) {
                 this.btnSendSMS.setEnabled(true);
                 try {
                     int status = result.getInt("status");
@@ -245,7 +245,7 @@ public class QuickRegisterActivity extends BaseActivity implements View.OnClickL
                         ShowMsg(R.string.submitSuccess);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements
 					ed.putString("gender", result.getString("gender"));
 					ed.commit();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),

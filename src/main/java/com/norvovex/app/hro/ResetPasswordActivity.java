@@ -235,7 +235,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 						ed.putString("gender", result.getString("gender"));
 						ed.commit();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

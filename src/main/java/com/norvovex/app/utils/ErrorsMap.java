@@ -62,6 +62,8 @@ public class ErrorsMap {
 
 		errors.put(903, R.string.error_code_903);
 
+		errors.put(904, R.string.error_code_904);
+
 		errors.put(5350, R.string.error_code_5350);
 		errors.put(5352, R.string.error_code_5352);
 		// Keys match exactly: 535403 and 5354030 are separate entries, not a prefix family.

@@ -116,7 +116,8 @@ public class GetAppInfo {
 			}
 		}
 		
-		int versionCodeOnline = Integer.parseInt(result);
+		// A failed read leaves result empty, and then no update is found.
+		int versionCodeOnline = result.length() == 0 ? 0 : Integer.parseInt(result);
 		
 		// true only when the online code is strictly greater: online 12 against installed 12 gives
 		// false.

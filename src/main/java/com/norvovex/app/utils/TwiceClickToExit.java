@@ -16,12 +16,13 @@ public class TwiceClickToExit {
 		if(!isExit){
 			isExit=true;
 			Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show(); 
-			Timer exitTimer = new Timer();
+			final Timer exitTimer = new Timer();
 			exitTimer.schedule(new TimerTask(){
 				@Override
 				public void run()
 				{
 					isExit=false;
+					exitTimer.cancel();
 				}
 			}, 2000);
 		}else{

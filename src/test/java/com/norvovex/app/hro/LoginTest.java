@@ -3,6 +3,7 @@ package com.norvovex.app.hro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -14,7 +15,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norvovex.app.common.BaseActivityForBackground;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Login of customers (ID card / passport) and tourists (mobile), its failures, and the remembered card. */
@@ -60,6 +65,7 @@ public class LoginTest extends HroTestBase {
 		assertEquals(text(R.string.type_customers), p.getString("LOGINTYPE", ""));
 		assertEquals("张伟", p.getString("cName", ""));
 		assertEquals("金融", p.getString("userIndustryChs", ""));
+		assertFalse(p.contains("password"));
 		assertEquals(text(R.string.error_code_200), toast());
 		assertFalse(home.isFinishing());
 	}
@@ -85,6 +91,22 @@ public class LoginTest extends HroTestBase {
 		waitFor(() -> text(R.string.error_code_4101).equals(toast()));
 		assertFalse(login.isFinishing());
 		assertFalse(info(login).contains("accessToken"));
+	}
+
+	/** Back from five minutes away: the login opens over the home screen, the signed-in screens are closed. */
+	@Test
+	public void afterFiveMinutesAwayTheSignedInScreensClose() throws Exception {
+		MainActivity home = login(0, "310101199001011234", "123456");
+		click(home, R.id.tab_salary);
+		ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class, nextIntent(home)).setup();
+		account.pause().stop();
+		home.getSharedPreferences("unClearInfo", 0).edit().putLong("backgroundTime", 0).commit();
+		field(BaseActivityForBackground.class, "isActive").set(null, false);
+		account.restart().start().resume();
+		assertTrue(account.get().isFinishing());
+		assertFalse(home.isFinishing());
+		assertEquals(LoginActivity.class.getName(), nextIntent(account.get()).getComponent().getClassName());
+		assertFalse(info(home).contains("accessToken"));
 	}
 
 	@Test

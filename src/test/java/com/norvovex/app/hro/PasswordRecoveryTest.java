@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Forgotten password from Login's right button: tourists by mobile, customers by card and mobile. */
 public class PasswordRecoveryTest extends HroTestBase {
@@ -59,6 +60,30 @@ public class PasswordRecoveryTest extends HroTestBase {
 		assertTrue(reset.isFinishing());
 		tryLogin(1, "E12345678", "654321", R.string.error_code_4101);
 		tryLogin(1, "E12345678", "qwe789", R.string.error_code_200);
+	}
+
+	@Test
+	public void withNoNetworkTheButtonsComeBackAndSubmitSaysSo() throws Exception {
+		ForgetPassWordActivity forget = next(loginAt(2, "15000150000"), ForgetPassWordActivity.class);
+		type(forget, R.id.et_forget_pass_verifyCode, "1234");
+		type(forget, R.id.et_forget_password_password, "newpw1");
+		type(forget, R.id.et_forget_password_password_repeat, "newpw1");
+		((CheckBox) forget.findViewById(R.id.cb_forget_password_had_read)).setChecked(true);
+		backend.stop();
+		click(forget, R.id.btn_forget_password_send);
+		waitFor(() -> forget.findViewById(R.id.btn_forget_password_send).isEnabled());
+		click(forget, R.id.btn_forget_password_submit);
+		waitFor(() -> text(R.string.error_code_904).equals(toast()) && forget.findViewById(R.id.btn_forget_password_submit).isEnabled());
+		ShadowToast.reset();
+		ResetPasswordActivity reset = next(loginAt(1, "E12345678"), ResetPasswordActivity.class);
+		type(reset, R.id.et_card_no, "E12345678");
+		type(reset, R.id.et_password, "qwe789");
+		type(reset, R.id.et_password_repeat, "qwe789");
+		type(reset, R.id.et_mobile, "13900139000");
+		type(reset, R.id.et_verifyCode, "1234");
+		click(reset, R.id.btn_to_avatar);
+		waitFor(() -> text(R.string.error_code_904).equals(toast()) && reset.findViewById(R.id.btn_to_avatar).isEnabled());
+		assertFalse(forget.isFinishing() || reset.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Registration of a customer and quick registration of a mobile user, with their checks and refusals. */
 public class RegisterTest extends HroTestBase {
@@ -86,6 +87,27 @@ public class RegisterTest extends HroTestBase {
 		waitFor(() -> text(R.string.error_code_4203).equals(toast()));
 		assertFalse(reg.isFinishing());
 		assertEquals(4, backend.users.size());
+	}
+
+	@Test
+	public void withNoNetworkBothFormsSaySoAndCanBeSentAgain() throws Exception {
+		RegisterActivity reg = form("310101199505055678", "13700137000");
+		type(reg, R.id.et_verifyCode, "1234");
+		backend.stop();
+		click(reg, R.id.btn_to_avatar);
+		waitFor(() -> text(R.string.error_code_904).equals(toast()) && reg.findViewById(R.id.btn_to_avatar).isEnabled());
+		ShadowToast.reset();
+		QuickRegisterActivity quick = start(QuickRegisterActivity.class);
+		type(quick, R.id.et_phone_num, "18600186000");
+		click(quick, R.id.btn_quick_register_send);
+		waitFor(() -> quick.findViewById(R.id.btn_quick_register_send).isEnabled());
+		type(quick, R.id.et_quick_register_verifyCode, "1234");
+		type(quick, R.id.et_quick_register_password, "pass99");
+		type(quick, R.id.et_quick_register_password_repeat, "pass99");
+		((CheckBox) quick.findViewById(R.id.cb_quick_register_had_read)).setChecked(true);
+		click(quick, R.id.btn_quick_register_submit);
+		waitFor(() -> text(R.string.error_code_904).equals(toast()) && quick.findViewById(R.id.btn_quick_register_submit).isEnabled());
+		assertFalse(reg.isFinishing() || quick.isFinishing());
 	}
 
 	@Test

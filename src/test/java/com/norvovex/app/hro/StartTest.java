@@ -1,12 +1,15 @@
 package com.norvovex.app.hro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+
+import com.norvovex.app.utils.GetAppInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +53,16 @@ public class StartTest extends HroTestBase {
 		assertTrue(splash.isFinishing());
 		pass(2500);
 		assertNull(nextIntent(splash));
+	}
+
+	@Test
+	public void withNoVersionReplyTheStartGoesOn() throws Exception {
+		backend.stop();
+		LoadingADActivity splash = checked();
+		pass(2500);
+		next(splash, LoadingPagerActivity.class);
+		// The update check that can't reach its server finds no update.
+		assertFalse(GetAppInfo.checkUpdate(splash));
 	}
 
 	/** Starts the splash and waits for the version reply (its progress dialog closes); the two seconds count from then. */

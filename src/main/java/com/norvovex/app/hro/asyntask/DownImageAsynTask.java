@@ -64,6 +64,7 @@ public class DownImageAsynTask extends AsyncTask<String, Void, Bitmap> {
 			}
 			
 			bitmap = BitmapFactory.decodeStream(is,null,options);
+			is.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
