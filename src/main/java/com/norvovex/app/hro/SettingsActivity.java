@@ -240,6 +240,7 @@ public class SettingsActivity extends BaseActivity implements
 				  tv_cName.setText(spUser.getString("eName", notSet));
 				  tv_pro.setText(spUser.getString("userIndustryEn", notSet));
 			}else{
+				 tv_cName.setText(spUser.getString("cName", notSet));
 				 tv_pro.setText(spUser.getString("userIndustryCht", notSet));
 			}
 			
@@ -318,6 +319,7 @@ public class SettingsActivity extends BaseActivity implements
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -407,9 +409,12 @@ public class SettingsActivity extends BaseActivity implements
 			break;
 
 		case 2: {
-			File temp = new File(Environment.getExternalStorageDirectory()
-					+ "/temp.jpg");
-			startPhotoZoom(Uri.fromFile(temp));
+			// 取消拍照时没有照片可裁剪
+			if (resultCode == RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						+ "/temp.jpg");
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 		}
 			break;
 		case 3:
@@ -541,6 +546,8 @@ public class SettingsActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// 返回内容无法解析：头像未保存，同上传失败一样显示默认头像
+				civ_head.setImageResource(R.drawable.default_avatar);
 			}
 			if(EmptyUtils.isEmpty(res)){
 				civ_head.setImageResource(R.drawable.default_avatar);
@@ -734,6 +741,11 @@ public class SettingsActivity extends BaseActivity implements
 	@Override
 	public void onCallBack(JSONObject jsonResult, String flg) {
 		try{
+		// 请求失败（如无网络）时结果为null：提示操作失败
+		if (jsonResult == null) {
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_code_0), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if ("/pay/getPaymentAccountStatus".equals(flg)) {
 			try {
 				if(jsonResult.getInt("status")==1){

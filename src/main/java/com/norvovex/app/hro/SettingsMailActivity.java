@@ -108,6 +108,11 @@ public class SettingsMailActivity extends BaseActivity implements View.OnClickLi
 		try {
 			final JSONObject responseData = jsonResult;
 			if ("0".equals(flg)) {
+				// 请求失败（如无网络）时结果为null：提示操作失败
+				if (responseData == null) {
+					Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.error_code_0), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					int status = responseData.getInt("status");
 					int statusCode = responseData.getInt("statusCode");

@@ -185,7 +185,7 @@ public class SettingsMobileActivity extends BaseActivity implements View.OnClick
 				// 激活按钮为可用状态
 				tv_code.setEnabled(true);
 				JSONObject result = jsonResult;
-				// A null result only re-enables the link. On success nothing is shown.
+				// A null result re-enables the link and shows the failure. On success nothing is shown.
 				if (result != null) {
 					try {
 						int status = result.getInt("status");
@@ -204,11 +204,18 @@ public class SettingsMobileActivity extends BaseActivity implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.error_code_0), Toast.LENGTH_SHORT).show();
 				}
 
 			} else if ("CHANGEMOBILE".equals(flg)) {
 				// 更改手机号
 				JSONObject responseData = jsonResult;
+				// 请求失败（如无网络）时结果为null：提示操作失败
+				if (responseData == null) {
+					Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.error_code_0), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
 					int status = responseData.getInt("status");
 					int statusCode = responseData.getInt("statusCode");

@@ -242,6 +242,11 @@ public class SettingsProfessionActivity extends BaseActivity implements
     @Override
     public void onCallBack(JSONObject result, final String flg) {
     	try {
+	        // 请求失败（如无网络）时结果为null：提示操作失败
+	        if (result == null) {
+	            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_code_0), Toast.LENGTH_SHORT).show();
+	            return;
+	        }
 	        // 分类
 	        if ("0".equals(flg)) {
 	        	try {

@@ -114,6 +114,18 @@ public class ProfileTest extends HroTestBase {
 		assertTrue(backend.files.get(url.substring(url.indexOf("uploads/"))).length > 0);
 	}
 
+	@Test
+	public void cancelledCameraStartsNoCrop() throws Exception {
+		SettingsActivity settings = profile(1, "E12345678", "654321");
+		click(settings, R.id.civ_head);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult camera = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		IntentForResult after = shadowOf(settings).getNextStartedActivityForResult();
+		assertTrue(after == null || !"com.android.camera.action.CROP".equals(after.intent.getAction()));
+	}
+
 	/** Taps the pay-password row and waits for the screen it starts. */
 	private Intent payPasswordRow(SettingsActivity settings) throws Exception {
 		click(settings, R.id.ll_pay_password);
