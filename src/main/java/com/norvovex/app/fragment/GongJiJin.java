@@ -391,7 +391,8 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 				lsi.add(new ListGongjijinItem(result.getJSONObject(i).getString("month"), result.getJSONObject(i)
 						.getString("baseAmount"), result.getJSONObject(i).getString("additionalAmount"),
 						result.getJSONObject(i).getString("total"), result.getJSONObject(i).getString("payStatus")));
-				if (Float.valueOf(result.getJSONObject(i).getString("additionalAmount")) > 0) {
+				// An empty or non-numeric amount counts as none.
+				if (result.getJSONObject(i).optDouble("additionalAmount", 0) > 0) {
 					flg = true;
 				}
 			}
@@ -439,11 +440,15 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				sw.hide();
+				// The screen was left while the query ran: nothing is left to update.
+				if (getActivity() == null) {
+					return;
+				}
 				int statusCode = 900;
 				try {
-					// The result array is parsed before statusCode is read, so a reply without
-					// "result" skips the statusCode read and leaves 900, which then shows an error
-					// toast.
+					// statusCode is read first, so a failure reply without "result" shows its own
+					// message; no reply at all leaves 900.
+					statusCode = result.getInt("statusCode");
 					ArrayList<ListGongjijinItem> lsi = salaryList(result.getJSONArray("result"));
 					if (lsi != null) {
 						// The adapter is built after salaryList has set flg, so the rows and the
@@ -451,8 +456,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 						adapter = new ListGongjijinAdapter(getActivity(), lsi, flg);
 						lv_salryList.setAdapter(adapter);
 					}
-					statusCode = result.getInt("statusCode");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 

@@ -398,19 +398,22 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 			@Override
 			protected void onPostExecute(JSONObject result) {
 				sw.hide();
+				// The screen was left while the query ran: nothing is left to update.
+				if (getActivity() == null) {
+					return;
+				}
 				ArrayList<ListSalaryItem> lsi ;
-				// statusCode keeps 900 when the result array or statusCode can't be read. The
-				// array is read first, so a missing array also skips reading statusCode, and the
-				// ErrorsMap toast follows.
+				// statusCode keeps 900 when no reply came or its statusCode can't be read. It is
+				// read first, so a failure reply without the array shows its own message.
 				int statusCode=900;
 				try {
+					statusCode = result.getInt("statusCode");
 					lsi = salaryList(result.getJSONArray("result"));
 					if (lsi != null) {
 						salaryAdapter = new ListSalaryAdapter(getActivity(), lsi);
 						lv_salaryList.setAdapter(salaryAdapter);
 					}
-					statusCode = result.getInt("statusCode");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if(statusCode != 200){

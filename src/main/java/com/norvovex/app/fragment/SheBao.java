@@ -464,19 +464,23 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
 
                 // 菊花
                 sw.hide();
-                // 900 remains the status when the response lacks "result" or "statusCode". The
+                // The screen was left while the query ran: nothing is left to update.
+                if (getActivity() == null) {
+                    return;
+                }
+                // 900 remains the status when no response came or it lacks "statusCode". The
                 // error toast then looks up 900 in ErrorsMap.
                 int statusCode = 900;
                 try {
-                    // Rows are shown before statusCode is read, so a response with a non-200
-                    // status still displays any "result" rows.
+                    // statusCode is read before the rows, so a failure response without "result"
+                    // shows its own message; a non-200 response still displays any "result" rows.
+                    statusCode = result.getInt("statusCode");
                     ArrayList<ListShebaoItem> lsi = salaryList(result.getJSONArray("result"));
                     if (lsi != null) {
                         shebaoAdapter = new ListShebaoAdapter(getActivity(), lsi);
                         lv_salryList.setAdapter(shebaoAdapter);
                     }
-                    statusCode = result.getInt("statusCode");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

@@ -12,12 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+
+import stub.Backend;
 
 /** Salary, social security and housing fund records (issue 5), as the customer U1001 (张伟) sees them. */
 public class SalaryTest extends HroTestBase {
@@ -193,5 +200,37 @@ public class SalaryTest extends HroTestBase {
 		list(s).performItemClick(row(s, 0), 0, 0);
 		next(s, DetailsActivity.class);
 		waitFor(() -> text(R.string.error_code_401).equals(toast()));
+		for (int tab : new int[] { R.id.tab_pm_shebao, R.id.tab_pm_gongjijin }) {
+			ShadowToast.reset();
+			click(s, tab);
+			waitFor(() -> idle(s) && toast() != null);
+			assertEquals(text(R.string.error_code_401), toast());
+		}
+	}
+
+	@Test
+	public void aHousingFundMonthWithAnEmptySupplementaryAmountIsShown() throws Exception {
+		SalaryActivity s = open();
+		backend.route("/housingFund/getAll", call -> Backend.ok(new JSONArray().put(new JSONObject().put("month", month(0))
+				.put("baseAmount", "1120.00").put("additionalAmount", "").put("total", "1120.00").put("payStatus", "1"))));
+		click(s, R.id.tab_pm_gongjijin);
+		waitFor(() -> "公积金查询".equals(shown(s, R.id.yyyymm_submit)) && rows(s) == 1);
+		assertEquals("1120.00", cell(s, 0, R.id.gongjijin_total));
+	}
+
+	@Test
+	public void leavingDuringAQueryIsQuiet() throws Exception {
+		MainActivity home = login(0, "310101199001011234", "123456");
+		click(home, R.id.salary_search);
+		ActivityController<SalaryActivity> c = Robolectric.buildActivity(SalaryActivity.class, nextIntent(home)).setup();
+		waitFor(() -> list(c.get()).getAdapter() != null && idle(c.get()));
+		backend.route("/socialSecurity/getList", call -> {
+			Thread.sleep(500);
+			throw new Backend.Fail(401);
+		});
+		click(c.get(), R.id.tab_pm_shebao);
+		c.pause().stop().destroy();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pass(200);
 	}
 }
