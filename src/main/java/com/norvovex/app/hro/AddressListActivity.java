@@ -91,9 +91,8 @@ public class AddressListActivity extends BaseActivity implements
     public void initDatas() {
 
 	try {
-	    // A fresh list is made before the request, so rows tapped before the reply arrives are not
-	    // in it; the reply fills this same list.
-	    list = new ArrayList<ShippingAddressListItem>();
+	    // The shown list stays until a successful reply makes a fresh one, so rows tapped before
+	    // the reply, or after a failed one, are still in it.
 	    String token = new UserUtils(getApplicationContext()).getProperty("loginInfo","accessToken");
 	    JSONObject addJson = new JSONObject();
 	    try {
@@ -169,6 +168,7 @@ public class AddressListActivity extends BaseActivity implements
 	    		// Only status 1 changes the screen; any other status leaves the current views as
 	    		// they are.
 	    		if (jsonResult.getInt("status") == 1) {
+			    	list = new ArrayList<ShippingAddressListItem>();
 			    	JSONArray retArray = jsonResult
 	    	    			.getJSONArray("result");
 	    	    	int length = retArray.length();

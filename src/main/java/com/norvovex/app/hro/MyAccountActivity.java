@@ -609,6 +609,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					if (status == 1) {
 						// 先清空列表
 						maList.clear();
+						maAdapter.notifyDataSetChanged();
 						// The list is emptied and paging reset here, but page 1 is only requested
 						// when the dialog button is pressed.
 						pageNumber = 1;

@@ -279,6 +279,7 @@ public class ProductAddressEdit extends BaseActivity implements View.OnClickList
                     product_Receiver.setText(consignee);
                     product_phone.setText(contactNumber);
                 }
+                phone.close();
             }
         }catch (Exception e){
             EmptyUtils.saveCrashInfoToSdCard(e);

@@ -229,6 +229,7 @@ public class ProductAddressNew extends BaseActivity implements View.OnClickListe
                     product_Receiver.setText(consignee);
                     product_phone.setText(contactNumber);
                 }
+                phone.close();
             }
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.Backend;
+
 /** Choosing, adding (with the contact picker), editing and deleting delivery addresses from the order screen. */
 public class AddressTest extends HroTestBase {
 
@@ -222,5 +224,20 @@ public class AddressTest extends HroTestBase {
 		assertEquals(View.VISIBLE, o.findViewById(R.id.ll_addr_Info_left).getVisibility());
 		assertEquals(View.GONE, o.findViewById(R.id.tv_create_addr).getVisibility());
 		assertEquals("李雷", shown(o, R.id.Buyer_name));
+	}
+
+	/** Back on the list, whose reload fails: the rows still shown still choose the address. */
+	@Test
+	public void aShownRowStillChoosesWhenTheReloadFails() throws Exception {
+		confirmOrder();
+		ActivityController<AddressListActivity> list = addressList();
+		ListView lv = rows(list.get(), 2);
+		backend.route("/appUser/getAddressList", call -> Backend.fail(500));
+		resume(list);
+		pass(500);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertTrue(list.get().isFinishing());
+		resume(order);
+		assertEquals("王芳", shown(o, R.id.Buyer_name));
 	}
 }

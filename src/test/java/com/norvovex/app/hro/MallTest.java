@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
@@ -28,10 +29,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.Backend;
 
 /** The welfare mall: merchants, external shops, the product list, product details and paying an order. */
 public class MallTest extends HroTestBase {
@@ -263,5 +271,25 @@ public class MallTest extends HroTestBase {
 		assertEquals(orders, user.getJSONArray("orders").length());
 		JSONArray log = user.optJSONArray("accountLog");
 		assertTrue(log == null || log.length() == 0 || !log.getJSONObject(0).getString("memo").contains("空气净化器"));
+	}
+
+	/** The screen pauses and resumes (screen off and on) while its account request is still pending; then the request fails. */
+	@Test
+	public void aPauseWhileTheAccountLoadsOrAFailedAccountCallLeavesNoProgressDialogUp() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		backend.route("/pay/getPaymentAccount", call -> {
+			held.await(5, TimeUnit.SECONDS);
+			return Backend.ok(new JSONObject().put("accountId", "A1").put("related", true).put("balance", 1280.5));
+		});
+		login(0, "310101199001011234", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelfareMailHomeActivity.class).putExtra("position", 1);
+		ActivityController<WelfareMailHomeActivity> c = Robolectric.buildActivity(WelfareMailHomeActivity.class, intent).setup();
+		c.pause().resume();
+		held.countDown();
+		waitFor(() -> "1,280.50".equals(shown(c.get(), R.id.tv_user_balance)) && list(c.get(), R.id.list_1shop).getAdapter() != null);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		backend.stop();
+		c.pause().resume();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }

@@ -95,6 +95,16 @@ public class MyAccountTest extends HroTestBase {
 	}
 
 	@Test
+	public void aGiftCardEmptiesTheShownHistoryUntilItsDialogIsClosed() throws Exception {
+		MyAccountActivity a = open(login(1, "E12345678", "654321")).get();
+		type(a, R.id.et_add_card_num, "GC20250002");
+		click(a, R.id.tv_add_card_num_submit);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_in_dialog) != null);
+		pass(100);
+		assertEquals(1, list(a).getChildCount()); // the footer alone, no stale rows
+	}
+
+	@Test
 	public void aUsedUnknownOrEmptyCardShowsItsToast() throws Exception {
 		backend.data.getJSONArray("giftCards").getJSONObject(0).put("usedBy", "U1001");
 		MyAccountActivity a = open(login(1, "E12345678", "654321")).get();

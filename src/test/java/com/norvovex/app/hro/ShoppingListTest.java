@@ -20,7 +20,9 @@ import com.norvovex.app.hro.welfaremail.web.HtmlActivity;
 import com.norvovex.app.hro.welfaremail.shoppinglist.ShoppingListActivity;
 import com.norvovex.app.utils.SegmentView;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The account log and merchant orders (My account → shopping list), paging, express and order detail. */
 public class ShoppingListTest extends HroTestBase {
@@ -142,6 +144,9 @@ public class ShoppingListTest extends HroTestBase {
 		row(5).findViewById(R.id.tv_express).performClick();
 		waitFor(() -> text(R.string.noexpress).equals(toast()));
 		assertEquals(null, nextIntent(list));
+		backend.stop();
+		row(5).findViewById(R.id.tv_express).performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -186,5 +191,33 @@ public class ShoppingListTest extends HroTestBase {
 		waitFor(() -> doneState.getCompoundDrawables()[2] != null);
 		assertEquals(text(R.string.order_completed), doneState.getText().toString());
 		assertEquals(R.drawable.order_completed, drawable(doneState.getCompoundDrawables()[2]));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheRowsAndTheNextPageStillComes() throws Exception {
+		shoppingList(10);
+		backend.stop();
+		row(0);
+		pull(50, 400);
+		TextView state = (TextView) list.findViewById(R.id.state_tv);
+		waitFor(() -> text(R.string.refresh_succeed).equals(state.getText().toString()));
+		lv.requestLayout();
+		pass(1200);
+		assertEquals(10, lv.getAdapter().getCount());
+		backend.start();
+		pullUp();
+		rows(13);
+	}
+
+	@Test
+	public void aSegmentWithoutRecordsKeepsTheSwitchToGoBack() throws Exception {
+		backend.user("U1001").put("orders", new JSONArray());
+		shoppingList(10);
+		((SegmentView) list.findViewById(R.id.sv_select)).getChildAt(1).performClick();
+		waitFor(() -> list.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.sv_select).getVisibility());
+		((SegmentView) list.findViewById(R.id.sv_select)).getChildAt(0).performClick();
+		rows(10);
+		assertEquals(View.GONE, list.findViewById(R.id.tv_nodata).getVisibility());
 	}
 }

@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -94,10 +93,10 @@ public class ContentOrderLvAdapter extends BaseLvAdapter implements
 	@Override
 	public void onCallBack(JSONObject jsonResult, String flg) {
 		try {
-			// Only a non-zero status is acted on. A missing key throws JSONException, which is
-			// only printed.
+			// Only a non-zero status is acted on. A missing status, or no reply at all (null), is
+			// only printed; a missing express number counts as none.
 			if (jsonResult.getInt("status") != 0) {
-				String expressNo = jsonResult.getString("expressNo");
+				String expressNo = jsonResult.optString("expressNo");
 				// An empty express number shows a toast instead of opening the browser.
 				if (!EmptyUtils.isEmpty(expressNo)) {
 					String uri = "http://m.kuaidi100.com/result.jsp?nu="
@@ -114,7 +113,7 @@ public class ContentOrderLvAdapter extends BaseLvAdapter implements
 							Toast.LENGTH_LONG).show();
 				}
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -317,6 +317,10 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 		try {
 
 		//显示进度条
+		// A resume while the last request is pending closes its dialog; the new request shows its own.
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		pd = new ProgressDialog(context);
 		pd.setMessage(context.getString(R.string.progress_bar_content));
 		pd.setCancelable(false);
@@ -404,8 +408,8 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 			if("/pay/getPaymentAccount".equals(flg)){
 		
 				try {
-					// Both keys must be present. A missing one throws JSONException, which is
-					// caught below and dismisses the dialog.
+					// Both keys must be present. A missing one, or no reply at all (null), throws an
+					// exception, which is caught below and dismisses the dialog.
 					int statusCode = jsonResult.getInt("status");
 					int statusCodeError = jsonResult.getInt("statusCode");
 					// Only exactly 1 counts as success here. The merchant list branch accepts any
@@ -462,7 +466,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 								.show();
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					pd.dismiss();
 					e.printStackTrace();
 				}

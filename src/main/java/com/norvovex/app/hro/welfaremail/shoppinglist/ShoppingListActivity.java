@@ -225,9 +225,8 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // 下拉刷新操作
         try {
-            // A pull-down always restarts at page 1. The task then clears the lists before page 1
-            // is appended.
-            pageIndex = 1;
+            // A pull-down asks for page 1. Only when it answers does the task clear the lists and
+            // restart the index at page 1, so a failed refresh keeps the rows and the paging.
             ShowData(1, true, pullToRefreshLayout);
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);
@@ -239,7 +238,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
         // 加载操作
         try {
             // The index is raised before the request, so after page 1 the next pull asks for page
-            // 2. It is not rolled back if the request fails.
+            // 2. The task lowers it again if the request fails.
             pageIndex++;
             ShowData(pageIndex, false, pullToRefreshLayout);
         } catch (Exception e) {
@@ -308,13 +307,13 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
                         JSONArray itemArray = jsonResult.getJSONArray("result");
 
                         int len = itemArray.length();
-                        // An empty result array shows the no-data text and hides both the list and
-                        // the segment switch, whatever page it came from.
+                        // An empty result with no rows already loaded in this segment shows the
+                        // no-data text and hides the list; the segment switch stays to go back.
                         tv_nodata = hro.getTextView(R.id.tv_nodata);
-                        if (len == 0) {
+                        if (len == 0 && ("/order/getAccountLog".equals(flg) ? mlistInfo : mlistOrderInfo).isEmpty()) {
                             tv_nodata.setVisibility(View.VISIBLE);
                             prl.setVisibility(View.GONE);
-                            sv.setVisibility(View.GONE);
+                            sv.setVisibility(View.VISIBLE);
                         }
                         else {
                             tv_nodata.setVisibility(View.GONE);
@@ -439,14 +438,22 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
-                // A refresh clears both lists on the UI thread just before the new first page is
-                // appended, so the view never shows an empty gap while waiting.
+                // A successful refresh clears both lists on the UI thread just before the new first
+                // page is appended, so the view never shows an empty gap while waiting; a failed one
+                // keeps them. A failed load-more gives back its page index.
+                boolean ok = result != null && result.optInt("status") != 0;
                 if (isTop) {
-                    mlistInfo.clear();
-                    mlistOrderInfo.clear();
+                    if (ok) {
+                        mlistInfo.clear();
+                        mlistOrderInfo.clear();
+                        pageIndex = 1;
+                    }
                     pullToRefreshLayout.refreshFinish(0);
                 }
                 else {
+                    if (!ok) {
+                        pageIndex--;
+                    }
                     // 加载结束
                     pullToRefreshLayout.loadmoreFinish(0);
                 }

@@ -2,6 +2,8 @@ package com.norvovex.app.hro.welfaremail.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -192,10 +194,15 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {////设置点击网页里面的链接还是在自己的WebView里响应
-                    // Every link opens in this view. true is returned only after loadUrl succeeds;
-                    // false hands the link back to the WebView.
+                    // Web links open in this view, other schemes (tel:, mailto:) in the app that handles
+                    // them. true is returned only after that succeeds; false hands the link back to
+                    // the WebView.
                     boolean isOverride = false;
                     try {
+                        if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            return true;
+                        }
                         view.loadUrl(url);
                         isOverride = true;
                     } catch (Exception e) {
