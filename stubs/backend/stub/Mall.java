@@ -53,9 +53,10 @@ class Mall {
 					goods.add(g);
 				}
 			}
-			if ("price".equals(call.str("sortBy"))) {
+			if ("price".equals(call.str("sortBy")) || "sales".equals(call.str("sortBy"))) {
 				final int sign = "desc".equals(call.str("sortType")) ? -1 : 1;
-				Collections.sort(goods, (x, y) -> sign * Double.compare(x.optDouble("goodsPrice"), y.optDouble("goodsPrice")));
+				final String key = "price".equals(call.str("sortBy")) ? "goodsPrice" : "sales";
+				Collections.sort(goods, (x, y) -> sign * Double.compare(x.optDouble(key), y.optDouble(key)));
 			}
 			JSONArray rows = new JSONArray();
 			for (JSONObject g : goods) {

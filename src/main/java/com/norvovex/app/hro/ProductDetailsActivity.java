@@ -202,7 +202,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 				tv_marketPrice.setText(marketPrice);
 				// Strikes through the market price so it reads as the original price next to
 				// goodsPrice.
-				tv_marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_marketPrice.getPaint().setFlags(tv_marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				tv_marketPrice.setText("");
 			}
@@ -290,12 +290,12 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 					}
 				}
 
-				// Attribute extras are added only when both attributes have values, both
-				// selections are non-empty, and both adapters report isFlg(). Otherwise a toast
+				// Attribute extras are added when the product has attributes and each attribute with
+				// values has a non-empty selection whose adapter reports isFlg(). Otherwise a toast
 				// names the first missing attribute and the screen stays.
-				if (goodsAttributesValues1.size() > 0 && goodsAttributesValues2.size() > 0) {
+				if (goodsAttributesValues1.size() > 0) {
 					if (!EmptyUtils.isEmpty(goodsValues1) && colorAdapter.isFlg()) {
-						if (!EmptyUtils.isEmpty(goodsValues2) && tasteAdapter.isFlg()) {
+						if (goodsAttributesValues2.size() == 0 || !EmptyUtils.isEmpty(goodsValues2) && tasteAdapter.isFlg()) {
 							bundle.putString("goodsAttributesId1", goodsAttributesId1);
 							bundle.putString("goodsAttributesId2", goodsAttributesId2);
 							bundle.putString("goodsAttributesName1", goodsAttributesName1);

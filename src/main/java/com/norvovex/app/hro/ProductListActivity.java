@@ -121,9 +121,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Only type "PRICE" picks a price sort: flag true sends "desc", false sends "asc". Any other
-     * type, such as "all" or "SALES", sends an empty sortBy with sortType "asc" and the default
-     * arrow.
+     * Type "PRICE" picks a price sort and "SALES" a sales sort: flag true sends "desc", false sends
+     * "asc". Any other type, such as "all", sends an empty sortBy with sortType "asc". Only a price
+     * sort sets an arrow other than the default.
      */
     public void initPdtData(String type, boolean flag, int pageNum) { // 传入方式:all,sales,price;flag:true从高到低，false从低到高
         try {
@@ -136,6 +136,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                 sortType = "desc";
             } else if (type.equals(this.price) && flag == false) {
                 arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_asc);
+            } else if (type.equals(this.sales)) {
+                arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_default);
+                sortBy = "sales";
+                sortType = flag ? "desc" : "asc";
             } else {
                 arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_default);
                 sortBy = "";
@@ -381,9 +385,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
-                // The footer is reset first so it stops spinning even if showList fails. A null
-                // result ends inside showList's own exception handler.
-                pullLoadMoreLayout.loadmoreFinish(0);
+                // The footer is reset before showList so it stops spinning even if showList fails.
+                // A null result (failed request) shows the failure there and ends inside showList's
+                // own exception handler.
+                if (result == null) {
+                    pageNum--; // 请求失败，下次加载更多重新请求该页
+                }
+                pullLoadMoreLayout.loadmoreFinish(result == null ? 1 : 0);
                 gotoTop = false;
                 showList(result);
                 super.onPostExecute(result);

@@ -292,4 +292,63 @@ public class MallTest extends HroTestBase {
 		c.pause().resume();
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
+
+	/** Pulls the product list up at its end, as a user asks for the next page. */
+	private void pullUp(ProductListActivity pl) {
+		ListView goods = list(pl, R.id.p_ablelv_pdt_list);
+		goods.setSelection(goods.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		PullLoadMoreLayout pull = (PullLoadMoreLayout) pl.findViewById(R.id.pull_refresh_view);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 0, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 0, 0));
+	}
+
+	@Test
+	public void productListSortsBySalesAndAFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		ProductListActivity pl = shop("福利优选");
+		ListView goods = list(pl, R.id.p_ablelv_pdt_list);
+		click(pl, R.id.tv_order_by_sales);
+		waitFor(() -> "咖啡机".equals(name(goods, 0)) && "行李箱".equals(name(goods, 1)));
+		click(pl, R.id.tv_order_by_sales);
+		waitFor(() -> "蓝牙耳机".equals(name(goods, 0)) && "保温杯".equals(name(goods, 1)));
+
+		backend.stop();
+		pullUp(pl);
+		waitFor(() -> text(R.string.load_fail).equals(shown(pl, R.id.loadstate_tv)));
+		pass(1100);
+		backend.start();
+		pullUp(pl);
+		waitFor(() -> goods.getCount() == 12);
+		assertEquals("行李箱", name(goods, 10));
+		assertEquals("咖啡机", name(goods, 11));
+	}
+
+	@Test
+	public void aChoiceStaysWhenTheGridsLayOutAgainAndASingleAttributeReachesTheOrder() throws Exception {
+		ProductDetailsActivity pd = product("福利食品馆", "坚果礼盒");
+		GridView color = (GridView) pd.findViewById(R.id.product_color_girdview);
+		GridView taste = (GridView) pd.findViewById(R.id.product_taste_girdview);
+		tap(color, R.id.tv_product_color, "金色礼盒");
+		tap(taste, R.id.tv_product_taste, "奶香");
+		color.invalidateViews();
+		taste.invalidateViews();
+		pass(100);
+		click(pd, R.id.btn_product_buy);
+		ConfirmOrderActivity co = next(pd, ConfirmOrderActivity.class);
+		assertEquals("金色礼盒", shown(co, R.id.package_color));
+		assertEquals("奶香", shown(co, R.id.teste_type));
+
+		backend.data.getJSONArray("goods").getJSONObject(13).getJSONArray("attributes").remove(1); // 月饼礼盒: 颜色 only
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
+				.putExtra("goodsNo", "F2002").putExtra("shopName", "福利食品馆");
+		ProductDetailsActivity one = start(ProductDetailsActivity.class, intent);
+		waitFor(() -> shown(one, R.id.tv_product_name).equals("月饼礼盒"));
+		tap((GridView) one.findViewById(R.id.product_color_girdview), R.id.tv_product_color, "蓝色");
+		click(one, R.id.btn_product_buy);
+		ConfirmOrderActivity single = next(one, ConfirmOrderActivity.class);
+		assertEquals("颜色", shown(single, R.id.tv_goodsAttributesName1));
+		assertEquals("蓝色", shown(single, R.id.package_color));
+	}
 }

@@ -13,15 +13,15 @@ import com.norvovex.app.hro.R;
 import java.util.ArrayList;
 
 /**
- * Shows color choices with at most one highlighted. selectItem starts at 0, so the first item is
- * the target before any tap.
+ * Shows color choices with at most one highlighted. Nothing is highlighted before the first tap;
+ * selectItem starts at 0, so a first tap on the first item highlights it.
  */
 public class ProductDetailsColorAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<ProductDetailsItem> pdci;
 	private int selectItem = 0;
-	private boolean flg = true;
+	private boolean flg = false;
 
 	public ProductDetailsColorAdapter(Context context,
 			ArrayList<ProductDetailsItem> pdci) {
@@ -48,9 +48,10 @@ public class ProductDetailsColorAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Records the tapped position and redraws; the highlight itself toggles in getView.
+	 * Records the tapped position and redraws; a tap on the selected position takes the choice back.
 	 */
 	public void setNotifyDataChange(int id) {
+		setFlg(id == selectItem ? !flg : true);
 		this.selectItem = id;
 		super.notifyDataSetChanged();
 	}
@@ -84,12 +85,10 @@ public class ProductDetailsColorAdapter extends BaseAdapter {
 		}
 		String name=pdci.get(position).getName();
 		holder.textView.setText(name);
-		// Each bind of the selected position flips the TextView state, starting from whatever the
-		// reused view carries, so passing the same id twice clears it. flg keeps the result.
+		// The selected position shows flg, which only a tap changes, so binding it again keeps it.
 		if (position == selectItem) {
-			holder.textView.setSelected(!holder.textView.isSelected());
-			convertView.setBackgroundResource(holder.textView.isSelected() ? R.drawable.product_details_shape_select: R.drawable.product_details_shape_unselect);
-			setFlg(holder.textView.isSelected() ? true : false);
+			holder.textView.setSelected(flg);
+			convertView.setBackgroundResource(flg ? R.drawable.product_details_shape_select: R.drawable.product_details_shape_unselect);
 		}else {
 			holder.textView.setSelected(false);
 			convertView.setBackgroundResource(R.drawable.product_details_shape_unselect);

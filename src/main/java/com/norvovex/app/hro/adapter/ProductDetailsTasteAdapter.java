@@ -13,15 +13,15 @@ import com.norvovex.app.hro.R;
 import java.util.ArrayList;
 
 /**
- * Shows taste choices with at most one highlighted. selectItem starts at 0, so the first item is
- * the target before any tap.
+ * Shows taste choices with at most one highlighted. Nothing is highlighted before the first tap;
+ * selectItem starts at 0, so a first tap on the first item highlights it.
  */
 @SuppressLint("ResourceAsColor")
 public class ProductDetailsTasteAdapter extends BaseAdapter {
 	private ArrayList<ProductDetailsItem> pdti;
 	private Context context;
 	private int selectItem = 0;
-	private boolean flg = true;
+	private boolean flg = false;
 
 	public ProductDetailsTasteAdapter(Context context,
 			ArrayList<ProductDetailsItem> pdti) {
@@ -48,9 +48,10 @@ public class ProductDetailsTasteAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Records the tapped position and redraws; the toggle happens in getView.
+	 * Records the tapped position and redraws; a tap on the selected position takes the choice back.
 	 */
 	public void setNotifyDataChange(int id) {
+		setFlg(id == selectItem ? !flg : true);
 		this.selectItem = id;
 		super.notifyDataSetChanged();
 	}
@@ -85,12 +86,10 @@ public class ProductDetailsTasteAdapter extends BaseAdapter {
 		}
 		String name=pdti.get(position).getName();
 		holder.textView.setText(name);
-		// Every bind of the selected position flips the TextView state, starting from the reused
-		// view's current state, so the same id passed twice deselects it. flg holds the outcome.
+		// The selected position shows flg, which only a tap changes, so binding it again keeps it.
 		if (position == selectItem) {
-			holder.textView.setSelected(!holder.textView.isSelected());
-			convertView.setBackgroundResource(holder.textView.isSelected() ? R.drawable.product_details_shape_select: R.drawable.product_details_shape_unselect);
-			setFlg(holder.textView.isSelected() ? true : false);
+			holder.textView.setSelected(flg);
+			convertView.setBackgroundResource(flg ? R.drawable.product_details_shape_select: R.drawable.product_details_shape_unselect);
 		}else {
 			holder.textView.setSelected(false);
 			convertView.setBackgroundResource(R.drawable.product_details_shape_unselect);

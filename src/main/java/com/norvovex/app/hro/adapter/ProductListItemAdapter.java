@@ -80,7 +80,7 @@ public class ProductListItemAdapter extends BaseAdapter{
         holder.tvPdtTitle.setText(pdtDataList.get(position).getGoodsName());
         holder.tvPdtOldPrice.setText(pdtDataList.get(position).getOldprice());
         // Strike-through marks the old price. It is applied on every bind because rows are reused.
-        holder.tvPdtOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tvPdtOldPrice.getPaint().setFlags(holder.tvPdtOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tvPdtNewPrice.setText(pdtDataList.get(position).getNewPrice());
         holder.ivHotOrNew.setImageResource(pdtDataList.get(position).getHotOrNewImg());
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();

@@ -56,19 +56,15 @@ public class EmptyUtils {
 
 	public static String formatCurrencyWithoutLabel(String price) {
 		DecimalFormat myformat = new DecimalFormat();
-		// This pattern drops the leading zero, so 0.5 formats as ".50", which the "0" prefix below
-		// turns into "0.50".
-		myformat.applyPattern("#,###.00");
+		// The "0" before the point keeps the leading zero, so 0.5 formats as "0.50" and -0.5 as
+		// "-0.50".
+		myformat.applyPattern("#,##0.00");
 
 		if(!isEmpty(price)) {
 			// Text that is not a number throws NumberFormatException. Empty input or zero gives
-			// "0.00".
-			if(Float.valueOf(price)!=0) {
-				if(Float.valueOf(price)<1) {
-					return "0"+myformat.format(Float.valueOf(price));
-				}
-				
-				return myformat.format(Float.valueOf(price));
+			// "0.00". A double, unlike a float, keeps the cents of amounts in the tens of millions.
+			if(Double.valueOf(price)!=0) {
+				return myformat.format(Double.valueOf(price));
 			}
 		}
 
