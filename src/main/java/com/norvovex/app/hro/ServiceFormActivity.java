@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -275,7 +276,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 		boolean res = false;
 		try {
 			c = Class.forName("android.provider.DocumentsContract");
-			Method get = c.getMethod("isDocumentUri", new Class[]{Activity.class, Uri.class});
+			Method get = c.getMethod("isDocumentUri", new Class[]{Context.class, Uri.class});
 			res = (Boolean) get.invoke(c, activity, uri);
 		} catch (Exception ignored) {
 			try {
@@ -357,8 +358,10 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 					ContentResolver cr = this.getContentResolver();
 					if (path.endsWith("jpg") || path.endsWith("png") || path.endsWith("jpeg")) {
 						picPath = path;
-						bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						bitmap = BitmapFactory.decodeStream(in);
 						imageView.setImageBitmap(bitmap);
+						in.close();
 					} else {
 						alert();
 					}
@@ -499,16 +502,15 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 			int byteread = 0;
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					System.out.println(bytesum);
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath);
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						System.out.println(bytesum);
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -561,6 +563,12 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					//上传失败: 提示, 可重新选择或上传
+					Toast.makeText(getApplicationContext(), R.string.error_code_0, Toast.LENGTH_SHORT).show();
+					uploadImage.setEnabled(true);
+					btnClose.setEnabled(true);
+					selectImage.setEnabled(true);
+					return;
 				}
 				ivShow = (ImageView) findViewById(iCurrentId);
 				ivShow.setVisibility(View.VISIBLE);
@@ -728,16 +736,16 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onCallBack(JSONObject jsonResult, String flg) {
 		try {
-			getJSONData = jsonResult;
 			if("0".equals(flg)){
+				//只保存模板的回复, Save 据此组装参数
+				getJSONData = jsonResult;
 				try {
 					int status = getJSONData.getInt("status");
 					int statusCode = getJSONData.getInt("statusCode");
 					if(statusCode==4401){
 						Toast.makeText(this,R.string.IsOperated,Toast.LENGTH_SHORT).show();
 						finish();
-					}
-					if (status == 0) {
+					} else if (status == 0) {
 						Toast.makeText(this,R.string.IsOperated,Toast.LENGTH_SHORT).show();
 						finish();
 					} else if (status == 1) {
@@ -805,15 +813,15 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 				}
 			}else if("1".equals(flg)){
 				try{
-					int status = getJSONData.getInt("status");
-					int statusCode = getJSONData.getInt("statusCode");
+					int status = jsonResult.getInt("status");
+					int statusCode = jsonResult.getInt("statusCode");
 					if (status == 0) {
 						Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
 								Toast.LENGTH_SHORT).show();
 					} else if (status == 1) {
 						Toast.makeText(this,R.string.submitSuccess,Toast.LENGTH_SHORT).show();
 						bundle = new Bundle();
-						bundle.putSerializable("todoItemId", getJSONData.getString("processingItemId"));
+						bundle.putSerializable("todoItemId", jsonResult.getString("processingItemId"));
 						bundle.putSerializable("status", "0");
 						openActivity(WorkProgressActivity.class, bundle);
 						removeActivity(ServiceFormActivity.class);

@@ -147,7 +147,7 @@ public class ServiceSubmitActivity extends BaseActivity implements
 			String Hint;
 			String language = GetAppInfo.getLanguage();
 			LinearLayout v = null;
-			String elementId;
+			String elementId = null;
 
 			// "zh" reads the c* keys, "en" reads the e* keys, and every other language reads the
 			// t* keys. A missing key throws, the catch below records it, and this element is not
@@ -166,17 +166,15 @@ public class ServiceSubmitActivity extends BaseActivity implements
 				Hint = obj.getString("tHint");
 			}
 			
-			// The first element without an elementId is tagged E001 and any later one E002, so
-			// Save's lookups by those tags depend on this order. For example, a template whose E03
-			// and E02 entries both lack ids gives the E03 field E001 and the E02 group E002.
+			// A shown express element without an elementId is tagged by its type, the E03 field
+			// E001 and the E02 group E002, as Save looks them up whatever their order. Hidden
+			// elements without an id get no tag, so they never shadow those.
 			if (obj.has("elementId")) {
 				elementId = obj.getString("elementId");
-			} else {
-				View viewE001 = UITool.findViewByTag(rootLayout, "E001");
-
-				if (viewE001 == null) {
+			} else if (flg) {
+				if (elementType.equals("E03")) {
 					elementId = "E001";
-				} else {
+				} else if (elementType.equals("E02")) {
 					elementId = "E002";
 				}
 			}
@@ -426,12 +424,12 @@ public class ServiceSubmitActivity extends BaseActivity implements
 		try {
 
 			responseData = jsonResult;
-			// Every response is kept here, and Save later reads needExpress and expressData from
-			// the stored one, so both methods must branch the same way.
-			getJSONData = responseData;
 
 			// 获取表单
 			if ("0".equals(flg)) {
+				// Only the template reply is kept here, and Save later reads needExpress and
+				// expressData from it, so both methods must branch the same way.
+				getJSONData = responseData;
 
 				try {
 					int status = responseData.getInt("status");
@@ -441,9 +439,7 @@ public class ServiceSubmitActivity extends BaseActivity implements
 						Toast.makeText(this, R.string.IsOperated,
 								Toast.LENGTH_SHORT).show();
 						this.finish();
-					}
-					
-					if (status == 0) {
+					} else if (status == 0) {
 						Toast.makeText(this, R.string.IsOperated,
 								Toast.LENGTH_SHORT).show();
 						this.finish();

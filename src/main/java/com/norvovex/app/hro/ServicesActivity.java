@@ -235,10 +235,10 @@ public class ServicesActivity extends BaseActivity implements
 					totalheight += childv.getMeasuredHeight();
 				}
 				ViewGroup.LayoutParams params = childList.getLayoutParams();
-				// Dividers sit only between rows, so there is one fewer than the row count. For
-				// example, 3 rows of 48px with a 1px divider give 144 + 2 = 146px.
+				// Dividers sit only between rows, so there is one fewer than the row count (none
+				// without rows). For example, 3 rows of 48px with a 1px divider give 144 + 2 = 146px.
 				params.height = totalheight
-						+ (childList.getDividerHeight() * (adapter.getCount() - 1));
+						+ (childList.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
 				childList.setLayoutParams(params);
 				return v;
 			} catch (Exception e) {

@@ -52,8 +52,10 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 		try {
 			super.onResume();
 			// The list is cleared before each reload because onCallBack only appends; without
-			// this, returning from the detail screen would show every row twice.
+			// this, returning from the detail screen would show every row twice. The adapter is
+			// told at once, so the list never lays out a count it no longer has.
 			mlistInfo.clear();
+			adapter.notifyDataSetChanged();
 			loadData();
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);

@@ -360,11 +360,18 @@ public class WorkProgressActivity extends BaseActivity implements
 				vh.tvNext.setText(mlistInfo.get(position).getProgressTo());
 				int flg = mlistInfo.get(position).getProgressOperationKey();
 				// Operation key 0 is the case that has a reason, so the label and text are
-				// revealed.
+				// revealed; a recycled row of another key hides them again.
 				if (flg == 0) {
 					vh.tvReasonlbl.setVisibility(View.VISIBLE);
 					vh.tvReason.setVisibility(View.VISIBLE);
+					vh.tvReason.setText(mlistInfo.get(position)
+							.getProgressReason());
+				} else {
+					vh.tvReasonlbl.setVisibility(View.GONE);
+					vh.tvReason.setVisibility(View.GONE);
 				}
+				// 复用的行先隐藏箭头
+				vh.ivArrow.setVisibility(View.GONE);
 
 				// 判断如果是最后一条
 				if (position == 0) {
@@ -391,12 +398,18 @@ public class WorkProgressActivity extends BaseActivity implements
 						vh.ivArrow
 								.setBackgroundResource(R.drawable.progress_detail_red);
 						vh.ivArrow.setVisibility(View.VISIBLE);
-						// The reason text is filled only for row 0, which is the only row whose
-						// click passes it on.
-						vh.tvReason.setText(mlistInfo.get(position)
-								.getProgressReason());
 					}
 				} else {// 如果 不是最后一条
+					// 复用的行恢复默认的背景和字色
+					vh.fl.setBackgroundResource(R.color.white);
+					ColorStateList gray = getBaseContext().getResources()
+							.getColorStateList(R.color.gray);
+					ColorStateList black = getBaseContext().getResources()
+							.getColorStateList(R.color.black);
+					vh.tvTime.setTextColor(gray);
+					vh.tvPre.setTextColor(black);
+					vh.tvOpe.setTextColor(black);
+					vh.tvNext.setTextColor(black);
 					if (mlistInfo.size() - 1 == position) {
 						vh.ivLeft.setBackgroundResource(R.drawable.progress_1);
 					} else {

@@ -176,11 +176,12 @@ public class UITool {
 		// 获取当前Activity的默认背景
 		Resources.Theme theme = activity.getTheme();
 		final TypedArray ta = theme.obtainStyledAttributes(new int[] { android.R.attr.windowBackground, });
-		// Returns 0 when the theme has no windowBackground resource.
-		int res = ta.getResourceId(0, 0);
-		// 将这个背景作为Drawable从资源中读取,并将它绘制到一个Bitmap对象里
-		Drawable background = activity.getResources().getDrawable(res);
-		background.draw(new Canvas(bmp));
+		// 将这个背景(资源或颜色)作为Drawable读取,并将它绘制到一个Bitmap对象里; 主题没有背景时为null
+		Drawable background = ta.getDrawable(0);
+		ta.recycle();
+		if (background != null) {
+			background.draw(new Canvas(bmp));
+		}
 		return bmp;
 	}
 	

@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 
 import com.norvovex.app.utils.CheckBoxGroup;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,6 +148,13 @@ public class ServiceFormTest extends HroTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, nextIntent(form).getAction());
 		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		assertNotEquals(R.drawable.uploadimg, shadowOf(((ImageView) form.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+		// An upload that fails is not taken as done: the panel stays to upload again.
+		backend.stop();
+		click(form, R.id.uploadImage);
+		waitFor(() -> text(R.string.error_code_0).equals(toast()));
+		assertNull(photo.getContentDescription());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.uploadLayout).getVisibility());
+		backend.start();
 		click(form, R.id.uploadImage);
 		waitFor(() -> photo.getContentDescription() != null);
 		String url = photo.getContentDescription().toString();
@@ -183,6 +191,48 @@ public class ServiceFormTest extends HroTestBase {
 		assertEquals("Lost", app.getJSONObject("contents").getString("F01"));
 		assertEquals("HR office", app.getJSONObject("contents").getString("F02"));
 		assertEquals("ID card copy", app.getString("expressData"));
+	}
+
+	/** An application of the item opened meanwhile elsewhere: the server refuses the submit. */
+	private JSONObject openedMeanwhile(String itemId) throws Exception {
+		JSONObject open = new JSONObject(newest().toString()).put("id", "P105").put("itemId", itemId).put("status", 0);
+		backend.user("U1001").getJSONArray("applications").put(open);
+		return open;
+	}
+
+	@Test
+	public void refusedSubmitCanBeSentAgain() throws Exception {
+		ServiceFormActivity form = form("Employment Certificate");
+		JSONObject open = openedMeanwhile("I101");
+		tap(submit(form));
+		waitFor(() -> text(R.string.error_code_0).equals(toast()));
+		open.put("status", 4);
+		tap(submit(form));
+		next(form, WorkProgressActivity.class);
+		assertEquals(text(R.string.submitSuccess), toast());
+	}
+
+	/** The parcel fields in the other order; the refused submit goes on the second press. */
+	@Test
+	public void parcelFieldsInEitherOrderAreSentAfterARefusal() throws Exception {
+		JSONArray express = backend.data.getJSONObject("serviceTemplates").getJSONObject("I102").getJSONArray("expressData");
+		Object parcelNo = express.get(0);
+		express.put(0, express.get(1)).put(1, parcelNo);
+		ServiceFormActivity form = form("Social Security Card Reissue");
+		tap(((RadioGroup) tagged(form, "F01")).getChildAt(0));
+		tap(submit(form));
+		ServiceSubmitActivity parcel = next(form, ServiceSubmitActivity.class);
+		waitFor(() -> submit(parcel) != null);
+		((EditText) tagged(parcel, "E001")).setText("SF9876543210");
+		tap(((CheckBoxGroup) tagged(parcel, "E002")).getChildAt(0));
+		JSONObject open = openedMeanwhile("I102");
+		tap(submit(parcel));
+		waitFor(() -> text(R.string.error_code_0).equals(toast()));
+		open.put("status", 4);
+		tap(submit(parcel));
+		next(parcel, WorkProgressActivity.class);
+		assertEquals("SF9876543210", newest().getString("expressNo"));
+		assertEquals("ID card copy", newest().getString("expressData"));
 	}
 
 	@Test

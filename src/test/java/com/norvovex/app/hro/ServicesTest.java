@@ -99,7 +99,8 @@ public class ServicesTest extends HroTestBase {
 	public void workListShowsEachApplicationWithItsState() throws Exception {
 		ServicesActivity services = catalogue(this);
 		click(services, R.id.tv_right_2);
-		WorkListActivity works = next(services, WorkListActivity.class);
+		ActivityController<WorkListActivity> opened = Robolectric.buildActivity(WorkListActivity.class, nextIntent(services)).setup();
+		WorkListActivity works = opened.get();
 		ListView list = (ListView) works.findViewById(R.id.lv_content);
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		pass(200);
@@ -112,5 +113,9 @@ public class ServicesTest extends HroTestBase {
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iv_status_image)).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(View.GONE, works.findViewById(R.id.tv_nolist).getVisibility());
+		// Back on the list while its reload fails: the list is told its rows are gone at once.
+		backend.stop();
+		opened.pause().resume();
+		assertEquals(0, list.getCount());
 	}
 }

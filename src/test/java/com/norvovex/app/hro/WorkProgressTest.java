@@ -2,6 +2,7 @@ package com.norvovex.app.hro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -69,6 +72,28 @@ public class WorkProgressTest extends HroTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ReasonDetailActivity reason = next(progress, ReasonDetailActivity.class);
 		assertEquals("未上传身份证照片，请补充后重新申请", shown(reason, R.id.tvReasonDetail));
+	}
+
+	@Test
+	public void rowsScrolledIntoTheReturnedRowsViewShowNoReason() throws Exception {
+		JSONArray steps = backend.user("U1001").getJSONArray("applications").getJSONObject(1).getJSONArray("steps");
+		for (int i = 0; i < 12; i++) {
+			steps.put(new JSONObject(steps.getJSONObject(1).toString()));
+		}
+		WorkProgressActivity progress = progress(1, 14);
+		ListView list = (ListView) progress.findViewById(R.id.lv_content);
+		for (int i = 0; i < 5; i++) {
+			list.scrollListBy(600);
+			pass(100);
+		}
+		assertEquals(13, list.getLastVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			assertEquals(View.GONE, row.findViewById(R.id.iv_right).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.tv_reasonlbl).getVisibility());
+			list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+		}
+		assertNull(nextIntent(progress));
 	}
 
 	private void withdraw(WorkProgressActivity progress) {

@@ -20,8 +20,8 @@ public class WorkProgressInfo {
 		this.progressDateTime = progressDateTime;
 	}
 	/**
-	 * progressFrom and progressTo share one mapping for codes 0 to 3; other codes give an empty
-	 * string.
+	 * progressFrom and progressTo share one mapping for codes 0 to 3; other codes, or a receiver
+	 * type never set, give an empty string.
 	 */
 	public String getProgressFrom() {
 		if(progressFrom == 0){
@@ -39,7 +39,9 @@ public class WorkProgressInfo {
 		this.progressFrom = progressFrom;
 	}
 	public String getProgressTo() {
-		if(progressTo == 0){
+		if(progressTo == null){
+			return "";
+		}else if(progressTo == 0){
 			return "员工";
 		}else if(progressTo == 1){
 			return "企业HR";
