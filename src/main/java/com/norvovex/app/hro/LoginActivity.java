@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 
 					}
 					statusCode = result.getInt("statusCode");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// 错误提示文字
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						backToActivity(MainActivity.class);
 
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				//多国語化

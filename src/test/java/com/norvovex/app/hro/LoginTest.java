@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Login of customers (ID card / passport) and tourists (mobile), its failures, and the remembered card. */
 public class LoginTest extends HroTestBase {
@@ -91,6 +92,18 @@ public class LoginTest extends HroTestBase {
 		waitFor(() -> text(R.string.error_code_4101).equals(toast()));
 		assertFalse(login.isFinishing());
 		assertFalse(info(login).contains("accessToken"));
+	}
+
+	@Test
+	public void withNoNetworkLoginSaysSoAndCanBeTriedAgain() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		backend.stop();
+		for (int cardType : new int[] { 0, 2 }) {
+			ShadowToast.reset();
+			submit(login, cardType, cardType == 0 ? "310101199001011234" : "15000150000", "123456");
+			waitFor(() -> text(R.string.error_code_900).equals(toast()) && login.findViewById(R.id.btn_submit).isEnabled());
+		}
+		assertFalse(login.isFinishing());
 	}
 
 	/** Back from five minutes away: the login opens over the home screen, the signed-in screens are closed. */
