@@ -194,7 +194,7 @@ public class SalaryTest extends HroTestBase {
 	}
 
 	@Test
-	public void aStaleTokenIsRefusedWithItsMessage() throws Exception {
+	public void aStaleTokenOrNoReplyShowsItsMessage() throws Exception {
 		SalaryActivity s = open();
 		s.getSharedPreferences("loginInfo", 0).edit().putString("accessToken", "stale").commit();
 		list(s).performItemClick(row(s, 0), 0, 0);
@@ -206,6 +206,10 @@ public class SalaryTest extends HroTestBase {
 			waitFor(() -> idle(s) && toast() != null);
 			assertEquals(text(R.string.error_code_401), toast());
 		}
+		backend.stop();
+		ShadowToast.reset();
+		query(s, R.id.recent_one_month);
+		assertEquals(text(R.string.error_code_900), toast());
 	}
 
 	@Test
