@@ -187,14 +187,7 @@ public class MallTest extends HroTestBase {
 		click(pl, R.id.tv_order_by);
 		waitFor(() -> "保温杯".equals(name(goods, 0)));
 
-		// pull the list up at its end
-		goods.setSelection(goods.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		PullLoadMoreLayout pull = (PullLoadMoreLayout) pl.findViewById(R.id.pull_refresh_view);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 0, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 0, 0));
+		pullUp(pl);
 		waitFor(() -> goods.getCount() == 12);
 		assertEquals("保温杯", name(goods, 0));
 		assertEquals("平板电脑", name(goods, 10));
