@@ -789,7 +789,7 @@ public class SettingsActivity extends BaseActivity implements
 					Toast.makeText(
 							getApplicationContext(),
 							 getResources().getString(
-										  (Integer) ErrorsMap.getInstance().get(statusCode)),
+										  ErrorsMap.getInstance().get(statusCode)),
 					 			Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
