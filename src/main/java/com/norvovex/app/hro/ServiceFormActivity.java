@@ -180,8 +180,8 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 				else elementId = "E002";
 			}
 			//edittext字体颜色
-			final Resources resource = (Resources) this.getBaseContext().getResources();
-			ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.black);
+			final Resources resource = this.getBaseContext().getResources();
+			ColorStateList csl = resource.getColorStateList(R.color.black);
 			if(elementType.equals("E01")){
 				//单选框
 				v = (LinearLayout) getLayoutInflater().inflate(R.layout.item_type_e01, null);
@@ -771,8 +771,8 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 						}
 						if("1".equals(needExpress)) btnSubmit.setText(R.string.next);
 						else btnSubmit.setText(R.string.btn_submit);
-						final Resources resource = (Resources) this.getBaseContext().getResources();
-						ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.white);
+						final Resources resource = this.getBaseContext().getResources();
+						ColorStateList csl = resource.getColorStateList(R.color.white);
 						btnSubmit.setTextColor(csl);
 						btnSubmit.setOnClickListener(new View.OnClickListener() {
 							@Override
