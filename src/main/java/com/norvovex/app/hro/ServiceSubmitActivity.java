@@ -362,13 +362,13 @@ public class ServiceSubmitActivity extends BaseActivity implements
 					// Only E02 and E03 entries are read back. Each put replaces the earlier value,
 					// so if a type repeats, the last one wins.
 					if (elementType.equals("E02")) {
-						View view = (CheckBoxGroup) UITool.findViewByTag(
+						View view = UITool.findViewByTag(
 								rootLayout, "E002");
 						CheckBoxGroup checkBoxGroup = (CheckBoxGroup) view;
 						getVal = checkBoxGroup.GetVal();
 						express.put("expressData", getVal);
 					} else if (elementType.equals("E03")) {
-						View view = (EditText) UITool.findViewByTag(rootLayout,
+						View view = UITool.findViewByTag(rootLayout,
 								"E001");
 						EditText text = (EditText) view;
 						getVal = text.getText().toString();
@@ -495,9 +495,9 @@ public class ServiceSubmitActivity extends BaseActivity implements
 						btnSubmit.setBackgroundResource(R.drawable.button_style);
 						btnSubmit.setText(R.string.btn_submit);
 
-						Resources resource = (Resources) getBaseContext()
+						Resources resource = getBaseContext()
 								.getResources();
-						ColorStateList csl = (ColorStateList) resource
+						ColorStateList csl = resource
 								.getColorStateList(R.color.white);
 						btnSubmit.setTextColor(csl);
 
