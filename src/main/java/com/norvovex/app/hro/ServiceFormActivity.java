@@ -329,7 +329,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if(resultCode == -1) {
+			if(resultCode == RESULT_OK) {
 				Uri uri = null;
 				String path = "";
 				if (requestCode == 1) {
