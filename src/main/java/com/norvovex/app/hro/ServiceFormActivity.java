@@ -334,9 +334,9 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 				String path = "";
 				if (requestCode == 1) {
 					uri = data.getData();
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					@SuppressWarnings("deprecation")
-					Cursor cursor = managedQuery(uri, pojo, null, null, null);
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					if (cursor != null) {
 						int colunm_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
