@@ -136,15 +136,15 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void InitUI() {
 		try {
-			JSONObject test = new JSONObject();
+			JSONObject requestData = new JSONObject();
 			String token = "";
 			try {
 				token = new UserUtils(getApplicationContext()).getProperty("loginInfo", "accessToken");
-				test.put("accessToken", token);
-				test.put("customerNo", customerNo);
-				test.put("itemId", itemId);
+				requestData.put("accessToken", token);
+				requestData.put("customerNo", customerNo);
+				requestData.put("itemId", itemId);
 				//获取BOM内容 获取表单模板
-				CommonAsynTask cat = new CommonAsynTask(this, "/items/getTemplateOfItem", test, this, "0");
+				CommonAsynTask cat = new CommonAsynTask(this, "/items/getTemplateOfItem", requestData, this, "0");
 				cat.execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
