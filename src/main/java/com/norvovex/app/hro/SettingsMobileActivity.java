@@ -160,16 +160,16 @@ public class SettingsMobileActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 判断验证码是否为4位数字。
 	 * 
-	 * @param mobiles 验证码
+	 * @param code 验证码
 	 * @return 格式正确时为true
 	 */
-	public static boolean checkCode(String mobiles) {
+	public static boolean checkCode(String code) {
 		// Only exactly four ASCII digits match, so "1234" is true while "12345" and "12a4" are
 		// false. A null code makes matcher throw, which is caught, and false is returned.
 		boolean flag = false;
 		try {
 			Pattern p = Pattern.compile("^[0-9]{4}$");
-			Matcher m = p.matcher(mobiles);
+			Matcher m = p.matcher(code);
 			flag = m.matches();
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
