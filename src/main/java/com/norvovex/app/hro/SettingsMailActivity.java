@@ -92,8 +92,7 @@ public class SettingsMailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		try {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.btn_submit:
 				submit();
 				break;
