@@ -409,8 +409,7 @@ public class ServiceFormActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		try {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.btnClose:
 				//CLOSE 按钮
 				uploadLayout.setVisibility(View.GONE);
