@@ -281,9 +281,8 @@ public class WorkProgressActivity extends BaseActivity implements
 						workObj.setProgressFrom(Integer.valueOf(itemArray.getJSONObject(i)
 								.getString("roleFrom")));
 
-						int iOpe = Integer.valueOf(itemArray.getJSONObject(i).getString(
-								"operation"));
-						workObj.setProgressOperation(iOpe);
+						workObj.setProgressOperation(Integer.valueOf(itemArray.getJSONObject(i)
+								.getString("operation")));
 
 						workObj.setProgressTo(Integer.valueOf(itemArray.getJSONObject(i)
 								.getString("roleTo")));
