@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							Toast.makeText(
 									getApplicationContext(),
 									MainActivity.this.getResources().getString(
-											(Integer) ErrorsMap.getInstance()
+											ErrorsMap.getInstance()
 													.get(statusCode)),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						Toast.makeText(
 								getApplicationContext(),
 								MainActivity.this.getResources().getString(
-										(Integer) ErrorsMap.getInstance().get(statusCode)),
+										ErrorsMap.getInstance().get(statusCode)),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						Toast.makeText(
 								getApplicationContext(),
 								MainActivity.this.getResources().getString(
-										(Integer) ErrorsMap.getInstance().get(statusCode)),
+										ErrorsMap.getInstance().get(statusCode)),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
