@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.norvovex.app.adapters.ViewPagerAdapter;
 import com.norvovex.app.common.BaseActivity;
+import com.norvovex.app.consts.Constants;
 import com.norvovex.app.hro.asyntask.CommonAsynTask;
 import com.norvovex.app.hro.asyntask.CustomAsynTask;
 import com.norvovex.app.hro.entities.BannerImage;
@@ -598,7 +599,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					} else {
 						statusCode = jsonResult.getInt("statusCode");
 						// 4601 is passed on as warningCode instead of being toasted.
-						if (statusCode == 4601) {
+						if (statusCode == Constants.WARNING_4601) {
 							bundle = new Bundle();
 							bundle.putInt("position", selectPosition);
 							bundle.putInt("warningCode", statusCode);
