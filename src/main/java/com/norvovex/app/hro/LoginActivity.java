@@ -83,8 +83,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 					// 如果选取的为手机号码,把输入的手机号带到忘记密码页面
 					if (spinner.getSelectedItemPosition() == 2) {
 						Bundle bundle = new Bundle();
-						String num = etCardNo.getText().toString().trim();
-						bundle.putString("phoneNum", num);
+						bundle.putString("phoneNum", etCardNo.getText().toString().trim());
 						openActivity(ForgetPassWordActivity.class, bundle);
 					} else {
 						openActivity(ResetPasswordActivity.class);
