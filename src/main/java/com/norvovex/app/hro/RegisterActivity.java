@@ -1,5 +1,6 @@
 package com.norvovex.app.hro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -245,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements
 				// nothing is saved, but the toast still shows the status code read above.
 				if (result.getInt("status") == 1) {
 					// Mode 0 is MODE_PRIVATE.
-					userLoginInfo = getSharedPreferences("loginInfo", 0);
+					userLoginInfo = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = userLoginInfo.edit();
 					// Stores the spinner's label, not the code that was sent as cardType.
 					ed.putString("cardType", spCardType.getSelectedItem().toString());
