@@ -107,8 +107,7 @@ public class RegisterActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		}else{
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.cm_wrong_mobile), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.cm_wrong_mobile), Toast.LENGTH_SHORT).show();
 		}
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
@@ -117,8 +116,7 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		try {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.tv_code:
 				getSMSCode();
 				break;
@@ -199,8 +197,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	private void ShowMsg(int resId) {
 		try {
-			Toast toast = Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
 		}
@@ -217,9 +214,8 @@ public class RegisterActivity extends BaseActivity implements
 						if (status == 0) {
 							// ErrorsMap turns statusCode into a string resource id for the toast
 							// text.
-							Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
-									Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
+									Toast.LENGTH_SHORT).show();
 							// Only statusCode 403 leaves this screen for login. Other failures
 							// stay here.
 							if (statusCode == 403) {
@@ -264,9 +260,8 @@ public class RegisterActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
+					Toast.LENGTH_SHORT).show();
 			// Only 200 goes on to login. Any other code leaves the form open and re-enables the
 			// button.
 			if (statusCode == 200) {
