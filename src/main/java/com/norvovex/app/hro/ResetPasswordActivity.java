@@ -1,5 +1,6 @@
 package com.norvovex.app.hro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -220,7 +221,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 					// On status 1 the reply's profile is saved to loginInfo. A missing field
 					// throws before commit, so nothing is written.
 					if (result.getInt("status") == 1) {
-						userLoginInfo = getSharedPreferences("loginInfo", 0);
+						userLoginInfo = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = userLoginInfo.edit();
 						// Saves the spinner label, not the submitted code.
 						ed.putString("cardType", spCardType.getSelectedItem().toString());
