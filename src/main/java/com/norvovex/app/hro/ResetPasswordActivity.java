@@ -107,8 +107,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 
 				cat.execute();
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.cm_wrong_mobile), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.cm_wrong_mobile), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
@@ -117,8 +116,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		try {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.tv_code:
 				getSMSCode();
 				break;
@@ -200,8 +198,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 
 	private void ShowMsg(int resId) {
 		try {
-			Toast toast = Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
 		}
@@ -241,9 +238,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 				}
 
 
-				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
-						Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
+						Toast.LENGTH_SHORT).show();
 				// Only 200 returns to login. Otherwise the form stays and the button is
 				// re-enabled.
 				if (statusCode == 200) {
@@ -260,9 +256,8 @@ public class ResetPasswordActivity extends BaseActivity implements
 						int status = result.getInt("status");
 						int statusCode = result.getInt("statusCode");
 						if (status == 0) {
-							Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
-									Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(getApplicationContext(), getResources().getString(ErrorsMap.getInstance().get(statusCode)),
+									Toast.LENGTH_SHORT).show();
 							// statusCode 403 on the SMS request leaves for login.
 							if (statusCode == 403) {
 								openActivity(LoginActivity.class);
