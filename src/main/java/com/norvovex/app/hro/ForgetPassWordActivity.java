@@ -43,7 +43,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     private String pass;
     private String code;
     private String rePass;
-    private boolean idCheckde;
+    private boolean isChecked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         code = etCode.getText().toString().trim();
         pass = etPass.getText().toString().trim();
         rePass = etRePass.getText().toString().trim();
-        idCheckde = cbRead.isChecked();
+        isChecked = cbRead.isChecked();
 
         // Checks run in this order and stop at the first failure, so only one message is shown per
         // tap.
@@ -119,7 +119,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
             ShowMsg(R.string.wrong_passwordRepeat);
         } else if (!pass.equals(rePass)) {
             ShowMsg(R.string.toast_login_password_not_same);
-        } else if (!idCheckde) {
+        } else if (!isChecked) {
             ShowMsg(R.string.not_read);
         } else {
             JSONObject json = new JSONObject();
