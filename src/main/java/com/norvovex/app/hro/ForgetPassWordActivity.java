@@ -66,8 +66,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
         // Callers must start this screen with extras; without them mBundle is null and getString
         // throws.
         Bundle mBundle = getIntent().getExtras();
-        String num = mBundle.getString("phoneNum");
-        etPhone.setText(num);
+        etPhone.setText(mBundle.getString("phoneNum"));
         etPass = hro.getEditText(R.id.et_forget_password_password);
         etCode = hro.getEditText(R.id.et_forget_pass_verifyCode);
         etRePass = hro.getEditText(R.id.et_forget_password_password_repeat);
@@ -84,8 +83,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
         case R.id.btn_forget_password_send: // 获取验证码
             getSMSCode();
             break;
