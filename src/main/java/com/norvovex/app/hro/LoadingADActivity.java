@@ -167,7 +167,7 @@ public class LoadingADActivity extends BaseActivity implements OnCallBackListene
     /**
      * 显示版本更新对话框
      */
-    private void updateFlg(final String flg) {
+    private void showUpdateDialog(final String flg) {
         try {
             builder = new AlertDialog.Builder(this);
             // "1" means a newer version exists, "2" means this version is too low; other values
@@ -223,10 +223,10 @@ public class LoadingADActivity extends BaseActivity implements OnCallBackListene
                             skipAD(skipLoadingPager);
                         } else if ("1".equals(updateFlg)) {
                             // 当前非最新版本
-                            updateFlg(updateFlg);
+                            showUpdateDialog(updateFlg);
                         } else if ("2".equals(updateFlg)) {
                             // 当前版本低版本
-                            updateFlg(updateFlg);
+                            showUpdateDialog(updateFlg);
                         }
                     } else {
                         skipAD(skipLoadingPager);
