@@ -152,8 +152,7 @@ public class LoadingADActivity extends BaseActivity implements OnCallBackListene
     private void getVersion() {
         try {
             try {
-                PackageManager manager = this.getPackageManager();
-                PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
+                PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                 versionCode = info.versionCode;
                 versionName = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
