@@ -98,23 +98,19 @@ public class LoadingPagerActivity extends BaseActivity implements ViewPager.OnPa
 
             // Each additional image adds the next fixed layout, one to four in order.
             if (len > 0) {
-                View vp1 = inflater.inflate(R.layout.one, null);
-                views.add(vp1);
+                views.add(inflater.inflate(R.layout.one, null));
             }
 
             if (len > 1) {
-                View vp2 = inflater.inflate(R.layout.two, null);
-                views.add(vp2);
+                views.add(inflater.inflate(R.layout.two, null));
             }
 
             if (len > 2) {
-                View vp3 = inflater.inflate(R.layout.three, null);
-                views.add(vp3);
+                views.add(inflater.inflate(R.layout.three, null));
             }
 
             if (len > 3) {
-                View vp4 = inflater.inflate(R.layout.four, null);
-                views.add(vp4);
+                views.add(inflater.inflate(R.layout.four, null));
             }
 
             vpAdapter = new ViewPagerAdapter(views, this);// 初始化Adapter
@@ -130,8 +126,7 @@ public class LoadingPagerActivity extends BaseActivity implements ViewPager.OnPa
                     // MainActivity opens only when the pager was reached from the splash;
                     // otherwise closing returns to the caller.
                     Bundle bundle = getIntent().getExtras();
-                    String from = bundle.getString("from");
-                    if ("LoadingADActivity".equals(from)) {
+                    if ("LoadingADActivity".equals(bundle.getString("from"))) {
                         openActivity(MainActivity.class);
                     }
                     closeActivity(LoadingPagerActivity.class);
