@@ -190,7 +190,7 @@ public class LoadingPagerActivity extends BaseActivity implements ViewPager.OnPa
 
     }
 
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         try {
             int count = ids.length;
             if (count > this.len) {
@@ -199,7 +199,7 @@ public class LoadingPagerActivity extends BaseActivity implements ViewPager.OnPa
 
             // Lights the dot at the selected index and darkens all the others.
             for (int i = 0; i < count; i++) {
-                if (arg0 == i) {
+                if (position == i) {
                     dots[i].setImageResource(R.drawable.dot_light);
                 } else {
                     dots[i].setImageResource(R.drawable.dot_dark);
