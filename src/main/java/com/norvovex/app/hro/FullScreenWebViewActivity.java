@@ -36,25 +36,25 @@ public class FullScreenWebViewActivity extends BaseActivity {
     }
 
     private String getCurrentLanguage() {
-        String aString = "";
+        String language = "";
         try {
             Locale locale = Locale.getDefault();
-            aString = locale.getLanguage();
+            language = locale.getLanguage();
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);
         }
-        return aString;
+        return language;
     }
 
     private String getCurrentCountry() {
-        String aString = "";
+        String country = "";
         try {
             Locale locale = Locale.getDefault();
-            aString = locale.getCountry();
+            country = locale.getCountry();
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);
         }
-        return aString;
+        return country;
     }
 
     private void initPage() {
