@@ -38,8 +38,7 @@ public class FullScreenWebViewActivity extends BaseActivity {
     private String getCurrentLanguage() {
         String language = "";
         try {
-            Locale locale = Locale.getDefault();
-            language = locale.getLanguage();
+            language = Locale.getDefault().getLanguage();
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);
         }
@@ -49,8 +48,7 @@ public class FullScreenWebViewActivity extends BaseActivity {
     private String getCurrentCountry() {
         String country = "";
         try {
-            Locale locale = Locale.getDefault();
-            country = locale.getCountry();
+            country = Locale.getDefault().getCountry();
         } catch (Exception e) {
             EmptyUtils.saveCrashInfoToSdCard(e);
         }
