@@ -120,7 +120,7 @@ public class DetailsActivity extends BaseActivity implements OnCallBackListener{
 					int statusCode = result.getInt("statusCode");
 					// The mapped value is a string resource ID, which Toast.makeText takes as an
 					// int.
-					int statusMsg = (Integer)ErrorsMap.getInstance().get(statusCode);
+					int statusMsg = ErrorsMap.getInstance().get(statusCode);
 					Toast.makeText(getApplicationContext(), statusMsg, Toast.LENGTH_SHORT).show();
 		        }
 			} catch (JSONException e) {
