@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvovex.app.common.BaseActivity;
+import com.norvovex.app.consts.Constants;
 import com.norvovex.app.hro.adapter.MyAccountAdapter;
 import com.norvovex.app.hro.asyntask.CommonAsynTask;
 import com.norvovex.app.hro.asyntask.DownImageAsynTask;
@@ -502,7 +503,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						pageNumber = 1;
 						// 加载数据 默认1页开始
 						loadData("1");
-					} else if (status == 0 && statusCodeError == 4601) {
+					} else if (status == 0 && statusCodeError == Constants.WARNING_4601) {
 						//当客户账户已冻结、处于挂失状态时
 						//假设已绑定，则设置绑定标签控制变量为true即绑定
 						isFrozen = true;
