@@ -614,9 +614,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						// The list is emptied and paging reset here, but page 1 is only requested
 						// when the dialog button is pressed.
 						pageNumber = 1;
-						LayoutInflater lf = LayoutInflater
-								.from(getApplicationContext());
-						View dialogView = lf.inflate(
+						View dialogView = LayoutInflater.from(getApplicationContext()).inflate(
 								R.layout.dialog_with_img_layout, null);
 						TextView tvInDialog = (TextView) dialogView
 								.findViewById(R.id.tv_in_dialog);
