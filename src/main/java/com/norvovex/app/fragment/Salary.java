@@ -417,7 +417,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 					e.printStackTrace();
 				}
 				if(statusCode != 200){
-			       	Toast.makeText(getActivity(),getActivity().getApplicationContext().getResources().getString(((Integer) ErrorsMap.getInstance().get(Integer.valueOf(statusCode))).intValue()), Toast.LENGTH_SHORT).show();
+			       	Toast.makeText(getActivity(),getActivity().getApplicationContext().getResources().getString(ErrorsMap.getInstance().get(Integer.valueOf(statusCode)).intValue()), Toast.LENGTH_SHORT).show();
 			    }
 				yyyymmSubmit.setText("工资查询");
                 yyyymmStart.setEnabled(true);

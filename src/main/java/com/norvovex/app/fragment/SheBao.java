@@ -488,7 +488,7 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
                     Toast.makeText(
                             getActivity(),
                             getActivity().getApplicationContext().getResources()
-                                    .getString(((Integer) ErrorsMap.getInstance().get(statusCode)).intValue())
+                                    .getString(ErrorsMap.getInstance().get(statusCode).intValue())
                             , Toast.LENGTH_SHORT).show();
                 }
                 yyyymmSubmit.setText("社保查询");
