@@ -187,7 +187,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 		String st12=fmt.format(c12.getTime());
 		
 		JSONObject salaryJSON = new JSONObject();
-		spUserInfo = getActivity().getSharedPreferences("loginInfo", 0);
+		spUserInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		String accessToken = spUserInfo.getString("accessToken", null);
 		switch (v.getId()) {
 		case R.id.yyyymm_end:
@@ -314,7 +314,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 				statusMsg = "对不起，开始时间不能比系统时间晚";
 			} else {
 				// 设置AsyncTask参数；发送数据
-				spUserInfo = getActivity().getSharedPreferences("loginInfo", 0);
+				spUserInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 				String accessToken = spUserInfo.getString("accessToken", null);
 				JSONObject salaryJSON = new JSONObject();
 				try {
@@ -431,7 +431,7 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
 		// 参数初始化
-		spUserInfo = getActivity().getSharedPreferences("loginInfo", 0);
+		spUserInfo = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		String accessToken = spUserInfo.getString("accessToken", null);
 		// position indexes salaryItems, the list built from the last response.
 		String month = salaryItems.get(position).getMonth();
