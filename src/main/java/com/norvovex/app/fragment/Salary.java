@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -466,9 +467,9 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 				// Compares by reference, to pick out the clicked view itself.
 				if(t==v){
 					t.setBackgroundColor(getResources().getColor(R.color.salary_select_background));
-					t.setTextColor(0xFFFFFFFF);
+					t.setTextColor(Color.WHITE);
 				}else{
-					t.setBackgroundColor(0x00000000);
+					t.setBackgroundColor(Color.TRANSPARENT);
 					t.setTextColor(getResources().getColor(R.color.salary_unselect_textfont));
 				}
 			}

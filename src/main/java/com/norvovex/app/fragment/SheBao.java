@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -537,10 +538,10 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
                 if (t == v) {
                     t.setBackgroundColor(getResources().getColor(R.color.salary_select_background));
                     // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-                    t.setTextColor(-1);
+                    t.setTextColor(Color.WHITE);
                 } else {
                     // 0x00000000 has zero alpha, so the background becomes fully transparent.
-                    t.setBackgroundColor(0x00000000);
+                    t.setBackgroundColor(Color.TRANSPARENT);
                     t.setTextColor(getResources().getColor(R.color.salary_unselect_textfont));
                 }
             }
