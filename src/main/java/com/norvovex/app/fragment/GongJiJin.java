@@ -67,8 +67,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 
 	@SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_salary, null, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_salary, null, false);
 	}  
 
 	public void onStart() {
@@ -433,8 +432,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 
 			@Override
 			protected JSONObject doInBackground(Void... params) {
-				JSONObject result = SendData.postData("/housingFund/getAll", jsonObject);
-				return result;
+				return SendData.postData("/housingFund/getAll", jsonObject);
 			}
 
 			@Override

@@ -456,8 +456,7 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
 
             @Override
             protected JSONObject doInBackground(Void... params) {
-                JSONObject sendResult = SendData.postData("/socialSecurity/getList", jsonObject);
-                return sendResult;
+                return SendData.postData("/socialSecurity/getList", jsonObject);
             }
 
             @Override
