@@ -343,8 +343,7 @@ public class GongJiJin extends Fragment implements View.OnClickListener, Adapter
 			} else {
 				currentMonth = String.format("%d", intMonth);
 			}
-			String strDate = currentYear + currentMonth;
-			int currentDate = Integer.parseInt(strDate);
+			int currentDate = Integer.parseInt(currentYear + currentMonth);
 
 			// yyyyMM strings compare correctly as integers because the year comes first. For
 			// example, 202312 < 202401.

@@ -304,10 +304,9 @@ public class Salary extends Fragment implements View.OnClickListener, AdapterVie
 			} else {// 带两位数直接赋值给currentMonth
 				currentMonth = String.format("%d", intMonth);
 			}
-			String strDate = currentYear + currentMonth;
 			// Six-digit yyyyMM values compare in time order as integers. Month 12 of year Y is
 			// Y*100+12, which is below (Y+1)*100+1.
-			int currentDate = Integer.parseInt(strDate);
+			int currentDate = Integer.parseInt(currentYear + currentMonth);
 			// 对月份进行合法检查
 			if (theStartDate> theEndDate) {
 				statusMsg = "对不起，开始时间不能晚于结束时间";

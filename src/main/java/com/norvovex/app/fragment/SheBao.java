@@ -350,10 +350,8 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
                 currentMonth = String.format("%d", intMonth);
             }
 
-            String strDate = currentYear + currentMonth;
-
             // 本地当前年月数字
-            int currentDate = Integer.parseInt(strDate);
+            int currentDate = Integer.parseInt(currentYear + currentMonth);
 
             // Months are compared as six-digit yyyyMM integers, so numeric order equals calendar
             // order: December of one year (…12) is below January of the next (…01) because the
