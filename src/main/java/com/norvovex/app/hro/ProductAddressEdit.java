@@ -260,7 +260,7 @@ public class ProductAddressEdit extends BaseActivity implements View.OnClickList
             // requestCode and resultCode are not checked; any returned Intent is treated as a
             // contact pick.
             if (data != null) {
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 // managedQuery ties this cursor's lifecycle to the activity.
                 @SuppressWarnings("deprecation")
@@ -268,7 +268,7 @@ public class ProductAddressEdit extends BaseActivity implements View.OnClickList
                 cursor.moveToFirst();
                 consignee = cursor.getString(cursor.getColumnIndex("display_name"));
                 String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 // Every phone row overwrites contactNumber, so the last number returned is the one
                 // shown. A contact with no numbers never enters the loop, and neither the name nor

@@ -213,14 +213,14 @@ public class ProductAddressNew extends BaseActivity implements View.OnClickListe
             // Result and request codes are ignored; any non-null returned Intent is handled as a
             // contact pick.
             if (data != null) {
-                ContentResolver reContentResolverol = getContentResolver();
+                ContentResolver contentResolver = getContentResolver();
                 Uri contactData = data.getData();
                 @SuppressWarnings("deprecation")
                 Cursor cursor = managedQuery(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 consignee = cursor.getString(cursor.getColumnIndex("display_name"));
                 String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 // Each phone row overwrites contactNumber, so the last number returned is kept.
                 // With no numbers the loop never runs and both fields keep their old text.
