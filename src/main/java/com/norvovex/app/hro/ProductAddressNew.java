@@ -176,7 +176,7 @@ public class ProductAddressNew extends BaseActivity implements View.OnClickListe
                     }
 
                     // 获取登陆用户信息
-                    spUserInfo = getSharedPreferences("loginInfo", 0);
+                    spUserInfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
                     // Mode 0 is MODE_PRIVATE. With no stored token, an empty string is sent.
                     String accessToken = spUserInfo.getString("accessToken", "");
 
