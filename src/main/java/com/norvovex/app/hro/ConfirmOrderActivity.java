@@ -435,7 +435,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         // A failure message comes from mapping statusCode through ErrorsMap to a
                         // string resource.
                         int statusCode = jsonResult.getInt("statusCode");
-                        Toast.makeText(this, getResources().getString((Integer) ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getResources().getString(ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

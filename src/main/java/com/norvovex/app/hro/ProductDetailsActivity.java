@@ -178,7 +178,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 			product_taste = (TextView) this.findViewById(R.id.product_taste);
 			colorGridview = (GridView) this.findViewById(R.id.product_color_girdview);
 			tasteGridview = (GridView) this.findViewById(R.id.product_taste_girdview);
-			vi = (View) this.findViewById(R.id.vi);
+			vi = this.findViewById(R.id.vi);
 		} catch (Exception e) {
 			// 保存到sdcard
 			EmptyUtils.saveCrashInfoToSdCard(e);
@@ -574,7 +574,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 						Toast.makeText(
 								getApplicationContext(),
 								getResources().getString(
-										(Integer) ErrorsMap.getInstance().get(statusCode)),
+										ErrorsMap.getInstance().get(statusCode)),
 								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

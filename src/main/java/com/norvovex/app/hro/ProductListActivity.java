@@ -132,16 +132,16 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             Drawable arrow;
 
             if (type.equals(this.price) && flag == true) {
-                arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_desc);
+                arrow = this.getResources().getDrawable(R.drawable.arrow_desc);
                 sortType = "desc";
             } else if (type.equals(this.price) && flag == false) {
-                arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_asc);
+                arrow = this.getResources().getDrawable(R.drawable.arrow_asc);
             } else if (type.equals(this.sales)) {
-                arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_default);
+                arrow = this.getResources().getDrawable(R.drawable.arrow_default);
                 sortBy = "sales";
                 sortType = flag ? "desc" : "asc";
             } else {
-                arrow = (Drawable) this.getResources().getDrawable(R.drawable.arrow_default);
+                arrow = this.getResources().getDrawable(R.drawable.arrow_default);
                 sortBy = "";
             }
 
