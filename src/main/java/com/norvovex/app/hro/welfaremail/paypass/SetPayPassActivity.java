@@ -65,7 +65,7 @@ public class SetPayPassActivity extends BaseActivity implements
 			if ("false".equals(forgetPassflg)) {
 				flg = false;
 			}
-			RelativeLayout rel_num = (RelativeLayout) hro
+			RelativeLayout rel_num = hro
 					.getRelativeLayout(R.id.rel_send_num);
 			// Hiding this row also picks the endpoint later, because setPayPassword chooses its
 			// URL from this row's visibility.
@@ -255,7 +255,7 @@ public class SetPayPassActivity extends BaseActivity implements
 		try {
 			JSONObject jsonObj = new JSONObject();
 			String url = "/pay/initPassword";
-			RelativeLayout rel_num = (RelativeLayout) hro
+			RelativeLayout rel_num = hro
 					.getRelativeLayout(R.id.rel_send_num);
 			// A visible verify row means the forgot-password endpoint; a hidden row means the
 			// initial-password endpoint.
@@ -289,8 +289,7 @@ public class SetPayPassActivity extends BaseActivity implements
 
 	private void ShowMsg(int resId) {
 		try {
-			String msg = getString(resId);
-			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT)
+			Toast.makeText(getApplicationContext(), getString(resId), Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
 			EmptyUtils.saveCrashInfoToSdCard(e);
@@ -379,7 +378,7 @@ public class SetPayPassActivity extends BaseActivity implements
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									(Integer) ErrorsMap.getInstance().get(statusCode)),
+									ErrorsMap.getInstance().get(statusCode)),
 							Toast.LENGTH_SHORT).show();
 				}
 				// Re-enabled after both success and failure, but not when the reply cannot be
@@ -399,7 +398,7 @@ public class SetPayPassActivity extends BaseActivity implements
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									(Integer) ErrorsMap.getInstance().get(retStatusCode)),
+									ErrorsMap.getInstance().get(retStatusCode)),
 							Toast.LENGTH_SHORT).show();
 					// A 403 sends the user to the login screen and closes this one.
 					if (retStatusCode == 403) {
@@ -420,7 +419,7 @@ public class SetPayPassActivity extends BaseActivity implements
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
-									(Integer) ErrorsMap.getInstance().get(retStatusCode)),
+									ErrorsMap.getInstance().get(retStatusCode)),
 							Toast.LENGTH_SHORT).show();
 					if (retStatusCode == 403) {
 						startActivity(new Intent(this, LoginActivity.class));
