@@ -83,12 +83,12 @@ public class ForgetPayPassActivity extends BaseActivity implements
             cardTypeList = new ArrayList<>();
             // The first two entries share one suffix and the phone entry uses the other; the
             // spinner shows them in the order they are added.
-            String sb = "（签约用户）";
-            cardTypeList.add(new CardTypeItem("身份证", sb));
-            cardTypeList.add(new CardTypeItem("护照", sb));
+            String signedUser = "（签约用户）";
+            cardTypeList.add(new CardTypeItem("身份证", signedUser));
+            cardTypeList.add(new CardTypeItem("护照", signedUser));
 
-            String agreement = "（普通用户）";
-            cardTypeList.add(new CardTypeItem("手机号码", agreement));
+            String ordinaryUser = "（普通用户）";
+            cardTypeList.add(new CardTypeItem("手机号码", ordinaryUser));
             SpinnerItemAdapter mAdapter = new SpinnerItemAdapter(this,
                     cardTypeList);
             spinner.setAdapter(mAdapter);
