@@ -314,10 +314,10 @@ protected void onDestroy() {
 						// expressNo is read from the top level of the reply, not from "result". A
 						// non-empty number is appended as a query parameter and opened with
 						// ACTION_VIEW; an empty one shows the no-express toast.
-						String orderNo = jsonResult.getString("expressNo");
-						if (!EmptyUtils.isEmpty(orderNo)){
+						String expressNo = jsonResult.getString("expressNo");
+						if (!EmptyUtils.isEmpty(expressNo)){
 							String uri = "http://m.kuaidi100.com/result.jsp?nu="
-									+ orderNo;
+									+ expressNo;
 	
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
