@@ -462,7 +462,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 						// No shop list is requested on other errors, so the dialog is closed here.
 						pd.dismiss();
 						Toast.makeText(getApplicationContext(),
-								getResources().getString((Integer) ErrorsMap.getInstance().get(statusCodeError)), Toast.LENGTH_SHORT)
+								getResources().getString(ErrorsMap.getInstance().get(statusCodeError)), Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -484,7 +484,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 					} else {
 						int statusCode = jsonResult.getInt("statusCode");
 						Toast.makeText(getApplicationContext(),
-								getResources().getString((Integer) ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
+								getResources().getString(ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -511,7 +511,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 					} else {
 						int statusCode = jsonResult.getInt("statusCode");
 						Toast.makeText(getApplicationContext(),
-								getResources().getString((Integer) ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
+								getResources().getString(ErrorsMap.getInstance().get(statusCode)), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {

@@ -300,7 +300,7 @@ protected void onDestroy() {
 								.getInt("statusCode");
 
 						Toast.makeText(getApplicationContext(),
-								getResources().getString((Integer) ErrorsMap.getInstance().get(returnCodeInt)),
+								getResources().getString(ErrorsMap.getInstance().get(returnCodeInt)),
 								Toast.LENGTH_SHORT).show();
 					}
 
