@@ -410,11 +410,11 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 				try {
 					// Both keys must be present. A missing one, or no reply at all (null), throws an
 					// exception, which is caught below and dismisses the dialog.
-					int statusCode = jsonResult.getInt("status");
+					int status = jsonResult.getInt("status");
 					int statusCodeError = jsonResult.getInt("statusCode");
 					// Only exactly 1 counts as success here. The merchant list branch accepts any
 					// non-zero status.
-					if (statusCode == 1) {
+					if (status == 1) {
 						isFrozen = false;
 						tv_user_balance_lbl.setVisibility(View.VISIBLE);
 						JSONObject retJSON = jsonResult.getJSONObject("result");
@@ -445,7 +445,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 						strAccount = retJSON.getString("accountId");//获取卡号
 						tvBalance.setText(EmptyUtils.formatCurrencyWithoutLabel(strMoney));//显示卡账户余额
 						loadShops();//获取商铺内容
-					} else if(statusCode == 0 && statusCodeError == 4601) {// 4601金额有冻结，需要请求新的ui
+					} else if(status == 0 && statusCodeError == 4601) {// 4601金额有冻结，需要请求新的ui
 						isFrozen = true;//金额冻结
 						tv_user_balance_lbl.setVisibility(View.GONE);
 						if(getResources().getString(R.string.type_tourist).equals(loginType)){	
