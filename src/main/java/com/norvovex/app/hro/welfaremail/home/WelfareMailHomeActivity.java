@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.norvovex.app.common.BaseActivity;
 import com.norvovex.app.common.BaseLvAdapter;
+import com.norvovex.app.consts.Constants;
 import com.norvovex.app.hro.ProductListActivity;
 import com.norvovex.app.hro.R;
 import com.norvovex.app.hro.asyntask.CommonAsynTask;
@@ -445,7 +446,7 @@ public class WelfareMailHomeActivity extends BaseActivity implements View.OnClic
 						strAccount = retJSON.getString("accountId");//获取卡号
 						tvBalance.setText(EmptyUtils.formatCurrencyWithoutLabel(strMoney));//显示卡账户余额
 						loadShops();//获取商铺内容
-					} else if(status == 0 && statusCodeError == 4601) {// 4601金额有冻结，需要请求新的ui
+					} else if(status == 0 && statusCodeError == Constants.WARNING_4601) {// 4601金额有冻结，需要请求新的ui
 						isFrozen = true;//金额冻结
 						tv_user_balance_lbl.setVisibility(View.GONE);
 						if(getResources().getString(R.string.type_tourist).equals(loginType)){	
