@@ -83,8 +83,7 @@ public class ProductDetailsColorAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String name=pdci.get(position).getName();
-		holder.textView.setText(name);
+		holder.textView.setText(pdci.get(position).getName());
 		// The selected position shows flg, which only a tap changes, so binding it again keeps it.
 		if (position == selectItem) {
 			holder.textView.setSelected(flg);

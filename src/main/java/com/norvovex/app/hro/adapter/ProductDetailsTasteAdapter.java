@@ -84,8 +84,7 @@ public class ProductDetailsTasteAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String name=pdti.get(position).getName();
-		holder.textView.setText(name);
+		holder.textView.setText(pdti.get(position).getName());
 		// The selected position shows flg, which only a tap changes, so binding it again keeps it.
 		if (position == selectItem) {
 			holder.textView.setSelected(flg);
