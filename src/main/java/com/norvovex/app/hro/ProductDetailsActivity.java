@@ -527,14 +527,14 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 						goodsImages = jsonProduct.getJSONArray("goodsImages");
 						// jsonArray 属性列表--有颜色，口味
 						goodsAttributes = jsonProduct.getJSONArray("goodsAttributes");
-						int goodsA = goodsAttributes.length();
+						int attributeCount = goodsAttributes.length();
 						goodsAttributesValues1 = new ArrayList<String>();
 						goodsAttributesValues2 = new ArrayList<String>();
-						if (goodsA != 0) {
+						if (attributeCount != 0) {
 							// Only the first two attributes are used. Index 0 fills the color grid
 							// fields and index 1 fills the taste grid fields. Any further entries
 							// are iterated but ignored.
-							for (int i = 0; i < goodsA; i++) {
+							for (int i = 0; i < attributeCount; i++) {
 								// Each attribute's "values" object contributes its values, not its
 								// keys, in the order keys() returns them.
 								Iterator it = goodsAttributes.getJSONObject(i).getJSONObject("values").keys();
