@@ -47,13 +47,13 @@ public class MyAccountAdapter extends BaseAdapter {
 		// findViewById on reuse.
 		if(convertView==null){
 			holder=new ViewHolder();
-			View header=new View(context);
-			header = ((LayoutInflater) context
+			View itemView=new View(context);
+			itemView = ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.activity_my_account_listview_item, null);
-			holder.tvMoneyNumber = (TextView) header.findViewById(R.id.tv_money_number);
-			holder.tvAddDate = (TextView) header.findViewById(R.id.tv_add_date);
-			convertView=header;
+			holder.tvMoneyNumber = (TextView) itemView.findViewById(R.id.tv_money_number);
+			holder.tvAddDate = (TextView) itemView.findViewById(R.id.tv_add_date);
+			convertView=itemView;
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
