@@ -25,7 +25,7 @@ public class BaseActivityForBackground extends Activity {
      * Multiplier on the timeout in toFront. With 1, the threshold is 1 * 60 * 1000 * 5 = 300000
      * ms, which is five minutes.
      */
-    private int backIime = 1;
+    private int backTime = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class BaseActivityForBackground extends Activity {
             SharedPreferences unClearInfo = getSharedPreferences("unClearInfo", MODE_PRIVATE);
             long s = unClearInfo.getLong("backgroundTime", 0);
             long e = System.currentTimeMillis();
-            if ((e - s) > backIime * 60 * 1000 * 5) {
+            if ((e - s) > backTime * 60 * 1000 * 5) {
                 logout();
             }
         }
