@@ -99,7 +99,7 @@ public class BaseActivityForBackground extends Activity {
      */
     public void clearSP(String spName) {
 
-        SharedPreferences spUser = getSharedPreferences(spName, 0);
+        SharedPreferences spUser = getSharedPreferences(spName, MODE_PRIVATE);
 
         SharedPreferences.Editor editor = spUser.edit();
         editor.clear();
