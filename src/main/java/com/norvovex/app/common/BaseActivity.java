@@ -78,7 +78,7 @@ public class BaseActivity extends BaseActivityForBackground {
         try {
             layout = View.inflate(this, res, null);
             // -1 is MATCH_PARENT for both width and height.
-            llContent.addView(layout, new ViewGroup.LayoutParams(-1, -1));
+            llContent.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // 初始化Activity标准步骤
             initValue(); // 初始化变量
