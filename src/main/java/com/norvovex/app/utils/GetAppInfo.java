@@ -131,9 +131,7 @@ public class GetAppInfo {
 	// 获取系统语言
 	public static String getLanguage() {
 		// Returns only the lowercase language code, such as "zh" or "en", without the country.
-		String language = Locale.getDefault().getLanguage();
-
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 }
