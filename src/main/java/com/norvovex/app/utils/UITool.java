@@ -88,8 +88,7 @@ public class UITool {
 		float textY = (HEIGHT / 2 + toPix(5, context.getResources()));
 		canvas.drawText(num, textX, textY, tp);
 
-		Drawable D = new BitmapDrawable(context.getResources(), newb);
-		return D;
+		return new BitmapDrawable(context.getResources(), newb);
 	}
 	
 	/**
@@ -153,8 +152,7 @@ public class UITool {
 		float textY = (HEIGHT / 2 + toPix(6, context.getResources()));
 		canvas.drawText(num, textX, textY, tp);
 
-		Drawable D = new BitmapDrawable(context.getResources(), newb);
-		return D;
+		return new BitmapDrawable(context.getResources(), newb);
 	}
 	
 	/**
