@@ -9,7 +9,6 @@ public class CheckLoginStatus {
 	 */
 	public static String getAccessToken(Context context){
 		SharedPreferences preferences = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-		String accessToken = preferences.getString("accessToken", null);
-		return accessToken;
+		return preferences.getString("accessToken", null);
 	}
 }
