@@ -37,7 +37,6 @@ public class UserUtils {
 	public String getProperty(String spName, String propertyName) {
 		preferences = getPreferences(spName);
 		// Returns null when the key is missing.
-		String property = preferences.getString(propertyName, null);
-		return property;
+		return preferences.getString(propertyName, null);
 	}
 }
