@@ -75,9 +75,8 @@ public class EmptyUtils {
 		// Splits the first 8 characters 4/2/2 and drops the rest. Shorter input is returned
 		// unchanged, and null throws.
 		if (datetime.length() >= 8) {
-			String formatDateTime = datetime.substring(0, 4) + "/"
+			return datetime.substring(0, 4) + "/"
 					+ datetime.substring(4, 6) + "/" + datetime.substring(6, 8);
-			return formatDateTime;
 		} else {
 			return datetime;
 		}
@@ -85,12 +84,11 @@ public class EmptyUtils {
 
 	public static String formatDateTime14(String datetime) {
 		if (datetime.length() >= 14) {
-			String formatDateTime = datetime.substring(0, 4) + "/"
+			return datetime.substring(0, 4) + "/"
 					+ datetime.substring(4, 6) + "/" + datetime.substring(6, 8)
 					+ " " + datetime.substring(8, 10) + ":"
 					+ datetime.substring(10, 12) + ":"
 					+ datetime.substring(12, 14);
-			return formatDateTime;
 		} else {
 			return datetime;
 		}
@@ -98,9 +96,8 @@ public class EmptyUtils {
 	
 	public static String formatDateTime(String datetime,String separator){
 		if (datetime.length() >= 8) {
-			String formatDateTime = datetime.substring(0, 4) + separator
+			return datetime.substring(0, 4) + separator
 					+ datetime.substring(4, 6) + separator + datetime.substring(6, 8);
-			return formatDateTime;
 		} else {
 			return datetime;
 		}
