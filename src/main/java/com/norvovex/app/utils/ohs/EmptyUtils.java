@@ -121,11 +121,11 @@ public class EmptyUtils {
 				logdir.mkdirs();
 		}
 		try {
-			File file1 = new File(dir + File.separator + "error.txt");
+			File errorFile = new File(dir + File.separator + "error.txt");
 			// Past 1 MiB, the log is renamed with its last-modified millis as a suffix, and a
 			// fresh error.txt is started by the append below.
-			if (file1.length() > 1024 * 1024) {
-				file1.renameTo(new File(dir + File.separator + "error.txt" + "." + file1.lastModified()));
+			if (errorFile.length() > 1024 * 1024) {
+				errorFile.renameTo(new File(dir + File.separator + "error.txt" + "." + errorFile.lastModified()));
 			}
 			FileWriter fw = new FileWriter(dir + File.separator + "error.txt", true);
 			fw.write("BeiJing：" + EmptyUtils.getTimeZoneFmt(TimeZone.getTimeZone("GMT+8:00"), "yyyy年MM月dd日 hh時mm分ss秒") + "\n");
