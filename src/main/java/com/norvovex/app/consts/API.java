@@ -126,8 +126,7 @@ public class API {
 	
 	// 卡类型
 	public  static String [] cardType(){
-		  String[] types={"9N0001", "9N0002", "9N0003"} ;
-		  return types;
+		  return new String[]{"9N0001", "9N0002", "9N0003"};
 		 }
 
 	public static String md5(String str) {
