@@ -39,12 +39,12 @@ public class DownImageAsynTask extends AsyncTask<String, Void, Bitmap> {
 	}
 	
 	/**
-	 * utls[0] is the image URL and utls[1] the size code; both entries are required.
+	 * params[0] is the image URL and params[1] the size code; both entries are required.
 	 */
 	@Override
-	protected Bitmap doInBackground(String... utls) {
-		String url = utls[0];
-		String size  = utls[1];
+	protected Bitmap doInBackground(String... params) {
+		String url = params[0];
+		String size  = params[1];
 		Bitmap bitmap = null;
 		try{
 			URLConnection conn = new URL(url).openConnection();
