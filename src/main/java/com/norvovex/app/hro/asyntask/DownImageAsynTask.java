@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.norvovex.app.consts.Constants;
 import com.norvovex.app.hro.R;
 import com.norvovex.app.hro.listener.OnCallBackBitmapListener;
 
@@ -49,8 +50,8 @@ public class DownImageAsynTask extends AsyncTask<String, Void, Bitmap> {
 		try{
 			URLConnection conn = new URL(url).openConnection();
 			// 5000 ms each, so at most about 5 s to connect and 5 s per blocking read.
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
+			conn.setConnectTimeout(Constants.TIMEOUT);
+			conn.setReadTimeout(Constants.TIMEOUT);
 			
 			InputStream is = conn.getInputStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
