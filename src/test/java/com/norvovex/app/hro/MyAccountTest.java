@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My account: balance, recharge history, gift cards and its two buttons (issue 6); a frozen account (issue 12). */
+/** My account: balance, recharge history, gift cards and its two buttons; a frozen account. */
 public class MyAccountTest extends HroTestBase {
 
 	/** Opens My account from the home tab, keeping its controller (to leave and return). */

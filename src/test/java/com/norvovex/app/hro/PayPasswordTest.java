@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Method;
 
-/** Setting, changing and recovering the pay password (issue 6). */
+/** Setting, changing and recovering the pay password. */
 public class PayPasswordTest extends HroTestBase {
 
 	/** U1001 (related, no pay password): My account → the mall button → SetPayPass. */

@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 import stub.Backend;
 
-/** Salary, social security and housing fund records (issue 5), as the customer U1001 (张伟) sees them. */
+/** Salary, social security and housing fund records, as the customer U1001 (张伟) sees them. */
 public class SalaryTest extends HroTestBase {
 
 	static String month(int ago) {
