@@ -233,7 +233,7 @@ public class MallTest extends HroTestBase {
 		type(co, R.id.massage, "工作日送货");
 		pay(co, "123456");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_in_dialog) != null);
-		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text(R.string.make_order_success), ((TextView) done.findViewById(R.id.tv_in_dialog)).getText().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
