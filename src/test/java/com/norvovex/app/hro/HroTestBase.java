@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -181,7 +182,7 @@ public abstract class HroTestBase {
 		type(login, R.id.et_card_no, cardNo);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_submit);
-		waitFor(() -> !login.getSharedPreferences("loginInfo", 0).getString("accessToken", "").isEmpty());
+		waitFor(() -> !login.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("accessToken", "").isEmpty());
 		return start(MainActivity.class);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends HroTestBase {
 
 	static SharedPreferences info(android.app.Activity a) {
-		return a.getSharedPreferences("loginInfo", 0);
+		return a.getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 	}
 
 	static void submit(LoginActivity login, int cardType, String cardNo, String password) {
@@ -113,7 +114,7 @@ public class LoginTest extends HroTestBase {
 		click(home, R.id.tab_salary);
 		ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class, nextIntent(home)).setup();
 		account.pause().stop();
-		home.getSharedPreferences("unClearInfo", 0).edit().putLong("backgroundTime", 0).commit();
+		home.getSharedPreferences("unClearInfo", Context.MODE_PRIVATE).edit().putLong("backgroundTime", 0).commit();
 		field(BaseActivityForBackground.class, "isActive").set(null, false);
 		account.restart().start().resume();
 		assertTrue(account.get().isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
@@ -169,7 +170,7 @@ public class MallTest extends HroTestBase {
 		pass(500);
 		assertNull(nextIntent(mall));
 
-		mall.getSharedPreferences("loginInfo", 0).edit().putString("accessToken", "expired").commit();
+		mall.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("accessToken", "expired").commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelfareMailHomeActivity.class).putExtra("position", 1);
 		start(WelfareMailHomeActivity.class, intent);
 		waitFor(() -> text(R.string.error_code_401).equals(toast()));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PayPasswordTest extends HroTestBase {
 		click(set, R.id.btn_submit);
 		opensMall(set);
 		assertEquals("246810", payPassword("U1001"));
-		assertTrue(set.getSharedPreferences("loginInfo", 0).getBoolean("isSetPayPassword", false));
+		assertTrue(set.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getBoolean("isSetPayPassword", false));
 	}
 
 	@Test
@@ -174,7 +175,7 @@ public class PayPasswordTest extends HroTestBase {
 	@Test
 	public void aVisitorWhoseSessionEndedGoesToLoginAndOnlyTheVisitorScreenCloses() throws Exception {
 		ForgetPayPassVisiterActivity v = visitorScreen();
-		v.getSharedPreferences("loginInfo", 0).edit().putString("accessToken", "stale").commit();
+		v.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("accessToken", "stale").commit();
 		type(v, R.id.et_tel_number_pay_pass, "15000150000");
 		click(v, R.id.btn_forget_password_send_pay_pass);
 		waitFor(() -> text(R.string.error_code_403).equals(toast()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class ProfileEditTest extends HroTestBase {
 
 	/** Logs out (as the profile's log out does) and in again. */
 	private void relogin() throws Exception {
-		settings.getSharedPreferences("loginInfo", 0).edit().clear().commit();
+		settings.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		login(0, "310101199001011234", "123456");
 	}
 
@@ -49,7 +50,7 @@ public class ProfileEditTest extends HroTestBase {
 		submitUntil(mail, R.string.error_code_200);
 		assertTrue(mail.isFinishing());
 		relogin();
-		assertEquals("zw@example.com", mail.getSharedPreferences("loginInfo", 0).getString("email", ""));
+		assertEquals("zw@example.com", mail.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("email", ""));
 	}
 
 	@Test
@@ -116,6 +117,6 @@ public class ProfileEditTest extends HroTestBase {
 		assertEquals("4", backend.user("U1001").getString("industryId"));
 		assertEquals("Education", shown(start(SettingsActivity.class), R.id.tv_pro));
 		relogin();
-		assertEquals("教育", prof.getSharedPreferences("loginInfo", 0).getString("userIndustryChs", ""));
+		assertEquals("教育", prof.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("userIndustryChs", ""));
 	}
 }

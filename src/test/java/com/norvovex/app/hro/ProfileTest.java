@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -108,8 +109,8 @@ public class ProfileTest extends HroTestBase {
 		assertEquals(Uri.fromFile(photo), crop.intent.getData());
 		Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
 		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor(() -> !settings.getSharedPreferences("loginInfo", 0).getString("avatar", "").isEmpty());
-		String url = settings.getSharedPreferences("loginInfo", 0).getString("avatar", "");
+		waitFor(() -> !settings.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("avatar", "").isEmpty());
+		String url = settings.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("avatar", "");
 		assertEquals(url, backend.user("U1002").getString("avatar"));
 		assertTrue(backend.files.get(url.substring(url.indexOf("uploads/"))).length > 0);
 	}
@@ -148,7 +149,7 @@ public class ProfileTest extends HroTestBase {
 	}
 
 	private void clearLogin() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	@Test
@@ -159,7 +160,7 @@ public class ProfileTest extends HroTestBase {
 		assertEquals(text(R.string.sure_exit_account), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(settings.getSharedPreferences("loginInfo", 0).getAll().isEmpty());
+		assertTrue(settings.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll().isEmpty());
 		next(settings, LoginActivity.class);
 		assertTrue(settings.isFinishing());
 		MainActivity home = start(MainActivity.class);
@@ -196,15 +197,15 @@ public class ProfileTest extends HroTestBase {
 	@Test
 	public void fiveMinutesWithTheScreenOffLogsOut() throws Exception {
 		MainActivity home = login(0, "310101199001011234", "123456");
-		SharedPreferences un = home.getSharedPreferences("unClearInfo", 0);
+		SharedPreferences un = home.getSharedPreferences("unClearInfo", Context.MODE_PRIVATE);
 		screen(Intent.ACTION_SCREEN_OFF);
 		un.edit().putLong("backgroundTime", System.currentTimeMillis() - 4 * 60000).commit();
 		screen(Intent.ACTION_SCREEN_ON);
-		assertTrue(home.getSharedPreferences("loginInfo", 0).contains("accessToken"));
+		assertTrue(home.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).contains("accessToken"));
 		screen(Intent.ACTION_SCREEN_OFF);
 		un.edit().putLong("backgroundTime", System.currentTimeMillis() - 6 * 60000).commit();
 		screen(Intent.ACTION_SCREEN_ON);
-		assertTrue(home.getSharedPreferences("loginInfo", 0).getAll().isEmpty());
+		assertTrue(home.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getAll().isEmpty());
 		next(home, LoginActivity.class);
 	}
 

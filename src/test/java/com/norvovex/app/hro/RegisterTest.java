@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class RegisterTest extends HroTestBase {
 	private void loggedIn(int cardType, String cardNo, String password, int loginType) throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		LoginTest.submit(login, cardType, cardNo, password);
-		waitFor(() -> text(loginType).equals(login.getSharedPreferences("loginInfo", 0).getString("LOGINTYPE", "")));
+		waitFor(() -> text(loginType).equals(login.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("LOGINTYPE", "")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -196,7 +197,7 @@ public class SalaryTest extends HroTestBase {
 	@Test
 	public void aStaleTokenOrNoReplyShowsItsMessage() throws Exception {
 		SalaryActivity s = open();
-		s.getSharedPreferences("loginInfo", 0).edit().putString("accessToken", "stale").commit();
+		s.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("accessToken", "stale").commit();
 		list(s).performItemClick(row(s, 0), 0, 0);
 		next(s, DetailsActivity.class);
 		waitFor(() -> text(R.string.error_code_401).equals(toast()));
