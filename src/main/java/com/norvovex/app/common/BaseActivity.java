@@ -77,7 +77,6 @@ public class BaseActivity extends BaseActivityForBackground {
         LinearLayout llContent = (LinearLayout) findViewById(R.id.ll_content);
         try {
             layout = View.inflate(this, res, null);
-            // -1 is MATCH_PARENT for both width and height.
             llContent.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // 初始化Activity标准步骤

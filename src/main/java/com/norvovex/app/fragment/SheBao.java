@@ -534,10 +534,8 @@ public class SheBao extends Fragment implements View.OnClickListener, AdapterVie
             for(TextView t : timeList) {
                 if (t == v) {
                     t.setBackgroundColor(getResources().getColor(R.color.salary_select_background));
-                    // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
                     t.setTextColor(Color.WHITE);
                 } else {
-                    // 0x00000000 has zero alpha, so the background becomes fully transparent.
                     t.setBackgroundColor(Color.TRANSPARENT);
                     t.setTextColor(getResources().getColor(R.color.salary_unselect_textfont));
                 }

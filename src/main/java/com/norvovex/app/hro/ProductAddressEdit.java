@@ -223,7 +223,7 @@ public class ProductAddressEdit extends BaseActivity implements View.OnClickList
 
                     //获取登陆用户信息
                     spUserInfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
-                    // Mode 0 is MODE_PRIVATE. A missing token is sent as an empty string.
+                    // A missing token is sent as an empty string.
                     String accessToken = spUserInfo.getString("accessToken", "");
                     // The address id is read from the starting Intent at send time and is not
                     // cached. It is null if the extra is absent.

@@ -177,7 +177,7 @@ public class ProductAddressNew extends BaseActivity implements View.OnClickListe
 
                     // 获取登陆用户信息
                     spUserInfo = getSharedPreferences("loginInfo", MODE_PRIVATE);
-                    // Mode 0 is MODE_PRIVATE. With no stored token, an empty string is sent.
+                    // With no stored token, an empty string is sent.
                     String accessToken = spUserInfo.getString("accessToken", "");
 
                     try {

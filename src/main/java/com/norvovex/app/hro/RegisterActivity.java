@@ -241,7 +241,6 @@ public class RegisterActivity extends BaseActivity implements
 				// Every field below must be present. A missing one throws before commit, so
 				// nothing is saved, but the toast still shows the status code read above.
 				if (result.getInt("status") == 1) {
-					// Mode 0 is MODE_PRIVATE.
 					userLoginInfo = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = userLoginInfo.edit();
 					// Stores the spinner's label, not the code that was sent as cardType.

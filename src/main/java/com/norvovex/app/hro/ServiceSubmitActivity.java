@@ -484,7 +484,6 @@ public class ServiceSubmitActivity extends BaseActivity implements
 
 						lp.setMargins(10, 100, 10, 10);
 						btnSubmitLinearLayout.setLayoutParams(lp);
-						// 0 is LinearLayout.HORIZONTAL.
 						btnSubmitLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 						btnSubmitLinearLayout.setPadding(80, 30, 80, 30);
 
